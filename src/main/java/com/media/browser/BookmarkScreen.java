@@ -1,0 +1,119 @@
+package com.media.browser;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+
+import com.belvalin.StorageHelper;
+
+class BookmarkScreen extends List implements CommandListener {
+        String[] files = new String[8];
+        public Image folderImg;
+        boolean rootScreen;
+        
+        private static int savedPlId = 0;
+        private static int savedPathId;
+        private static int savedListType;
+        private static int[] chsecBuffer = new int[100];
+        
+    
+        public void commandAction(Command c, Displayable d) {
+            if (c.getCommandType() == Command.EXIT) {
+                System.out.println("exit");
+                if(!rootScreen) {
+                    if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
+                        mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
+                        mme.setScreen(new EntryListScreen(BookmarkScreen.savedPathId, BookmarkScreen.savedListType, 0));
+                    } else {
+                        Alert errorAlert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
+                        mme.setScreen(errorAlert);
+                    }
+                } else {
+                    mme.setScreen(new MainMenuScreen(0));
+                }
+            } else if(c.getCommandType() == Command.BACK) {
+                if(!rootScreen) {
+                    if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
+                        mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
+                        mme.setScreen(new EntryListScreen(BookmarkScreen.savedPathId, BookmarkScreen.savedListType, 0));
+                    } else {
+                        mme.playlistManager.removePlaylistEntry(savedPlId, savedPathId);
+                        mme.setScreen(new MainMenuScreen(0));
+                    }
+                } else {
+                    mme.setScreen(new MainMenuScreen(0));
+                }
+            } else if(c.getCommandType() == Command.SCREEN) {
+                    if(!rootScreen) {
+                        if((this.getImage(this.getSelectedIndex()) == folderImg) && (this.getSelectedIndex() > 0)) {
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, BookmarkScreen.savedListType), savedPlId, savedPathId);
+                        } else if(this.getSelectedIndex() > 0) {
+                            mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
+                        }
+                    }
+            } else if (c.getCommandType() == Command.HELP) {
+                if(!rootScreen) {
+                        if((this.getImage(this.getSelectedIndex()) == folderImg) && (this.getSelectedIndex() > 0)) {
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, BookmarkScreen.savedListType), savedPlId, savedPathId);
+                        } else if(this.getSelectedIndex() > 0) {
+                            mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
+                        }
+                    }
+            } else if(this.getImage(this.getSelectedIndex()) == folderImg) {
+                if(!rootScreen)  {
+                  mme.setScreen(new FileListScreen(files[this.getSelectedIndex()], savedPlId, savedPathId, savedListType));
+                } else {
+                     mme.setScreen(new FileListScreen(files[this.getSelectedIndex()]));
+                 
+                }
+            } else {
+                mme.playFile(files[this.getSelectedIndex()]);
+            }      
+            
+        }
+        public BookmarkScreen(int plId, int entryId, int entryType) {
+            super(Strings.filesLabel, List.IMPLICIT);
+            try {
+                this.rootScreen = false;
+                savedPathId = entryId;
+                savedListType = entryType;
+                savedPlId = plId;
+                buildList();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        
+        public BookmarkScreen() {
+            super("Файлы", List.IMPLICIT);
+            try {
+                this.rootScreen = true;
+                buildList();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        
+        private void buildList() throws Exception {
+            files = StorageHelper.listRootDirectories();
+            folderImg = Image.createImage("/com/mh/mme/dir.png");
+            for(int i = 0; i < files.length; i++) {
+                        this.append(files[i], folderImg);
+            }
+            
+            this.setCommandListener(this);
+            if(!this.rootScreen) {
+                this.addCommand(new Command(Strings.addRecordLabel, Command.SCREEN, 2));
+                this.addCommand(new Command(Strings.addLabel, Command.HELP, 3));
+                this.addCommand(new Command(Strings.saveLabel, Command.EXIT, 4));
+                this.addCommand(new Command(Strings.backLabel, Command.BACK, 5));
+            } else {
+                this.addCommand(new Command(Strings.backLabel, Command.EXIT, 4));
+            }
+            
+        }
+    }

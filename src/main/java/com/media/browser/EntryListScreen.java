@@ -1,0 +1,101 @@
+package com.media.browser;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+/**
+    * Display playlists list
+    */
+    class EntryListScreen extends List implements CommandListener{
+      /**0- return to main menu, 1 file screen*/
+      private static int mode;
+      
+      private static int playlistIndex;
+      private static int sectionIndex;
+
+       public EntryListScreen(int slot,int lastSlot,int md) {
+        super(Strings.playlistsLabel, List.IMPLICIT);
+        try{
+            mode=md;
+            playlistIndex=slot;
+            sectionIndex=lastSlot;
+            loadEntries(slot);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+      /**CommandListener implementation*/
+      public void commandAction(Command c, Displayable s) {
+        if (c.getCommandType() == Command.BACK){
+            // mode selects the screen BACK returns to; values other than 0–3 leave BACK with no
+            // effect.
+            switch (mode){
+                case 0: mme.show(new MenuScreen());
+                break;
+                case 1: mme.show(mme.fileScreen);
+                break;
+                case 2: mme.refresh();
+                mme.show(mme.playlistScreen);
+                break;
+                case 3:  mme.show(mme.reader);
+                break;
+            }
+        }
+        else if (c.getCommandType() == Command.STOP){
+            // Row 0 is the "new" entry; list rows are offset by one from playlist entries.
+            if (getSelectedIndex()>0){
+                System.out.println("del");
+                // If the deleted entry is the remembered last position in this playlist, that
+                // position is reset to slot 0, index 0 before removal.
+                if (Settings.lastIndex==getSelectedIndex()-1){
+                    if (Settings.lastSlot==playlistIndex){
+                        Settings.lastSlot=0;
+                        Settings.lastIndex=0;
+                    }
+                }
+                mme.playlists.removePlaylistEntry(getSelectedIndex()-1,playlistIndex);
+                // Rebuilt with mode 0, so BACK from the new screen goes to the main menu whatever
+                // mode this screen had.
+                mme.show(new EntryListScreen(playlistIndex,sectionIndex,0));
+            }
+        }
+        else
+      switch (getSelectedIndex()){
+          case 0: mme.show (new SectionScreen(playlistIndex,sectionIndex));
+          break;
+          default:
+          int i=getSelectedIndex()-1;
+        try {
+            // A load failure is ignored and the file list is still shown for that entry.
+            mme.playlists.loadPlaylist(i,playlistIndex);
+        }
+        catch (Exception e){
+        }
+        mme.show(new FileListScreen2(i, playlistIndex, sectionIndex,0));
+     }
+        
+      }
+      /**adds entries to list*/
+      private void loadEntries(int slot)throws Exception{
+              setCommandListener(this);
+              append("<"+Strings.newLabel+">",null);
+              
+              
+              // A null names array makes the loop below throw, leaving a single "null" row after
+              // the "new" entry.
+              String mNames[] = mme.playlists.getPlaylistNames(slot);
+              System.out.println("appending");
+              try {
+              for (int i=0;i<mNames.length;i++)
+                  append(mNames[i],null);
+              
+            }
+              catch(Exception e){append("null",null);}
+            addCommand(new Command(Strings.backLabel,Command.BACK,0));
+              addCommand(new Command(Strings.deleteLabel, Command.STOP, 4));
+
+      }
+
+    }

@@ -1,0 +1,50 @@
+package com.media.browser;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import com.belvalin.StorageHelper;
+
+class MainMenu extends List implements CommandListener {
+   
+    public MainMenu() {
+        super(Strings.playlistsLabel, List.IMPLICIT);
+        try {
+            initMenu();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        
+        if (c.getCommandType() == Command.BACK) {
+            mme.setScreen(new MainMenuScreen(0));
+        } else {
+            switch (this.getSelectedIndex()) {
+            case 0:
+                mme.setScreen(new EntryListScreen(6601, StorageHelper.typeAudio, 0));
+                break;
+            case 1:
+                mme.setScreen(new EntryListScreen(6602,  StorageHelper.typeVideo, 0));
+                break;
+            case 2:
+                mme.setScreen(new EntryListScreen(6603, StorageHelper.typeText, 0));
+                break;
+                               
+            default:
+                break;
+            }
+        }
+    }
+    
+    private void initMenu() throws Exception {
+        this.setCommandListener(this);
+        this.append(Strings.musicLabel, null);
+        this.append(Strings.videoLabel, null);
+        this.addCommand(new Command(Strings.backLabel, Command.BACK, 0));
+    }
+    
+}

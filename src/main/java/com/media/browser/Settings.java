@@ -1,0 +1,82 @@
+package com.media.browser;
+
+import com.belvalin.StorageHelper;
+
+class Settings {
+
+    
+    public static int lastCategory = 0;
+    public static boolean repeat = false;
+    public static int lastVolume = 50;
+    public static boolean lastAutoPlay = false;
+    public static int lastState = 0;
+    public static int lastPos = 0;
+    public static int currentTrack = 0;
+    public static int playMode = 0;
+    public static int lastMode = 0;
+    public static int lastCategoryType = 0;
+    public static String helpFile = "0:/Misc/Text/readme.txt"; 
+
+    public Settings() throws Exception {
+        loadSettings();
+    }
+
+    public static void loadSettings() throws Exception {
+        try {
+            String[] settings = StorageHelper.readStringList("conf");
+            lastVolume = Integer.parseInt(settings[0]);
+            repeat = settings[1].equals("true");
+            lastCategory = Integer.parseInt(settings[2]);
+            currentTrack = Integer.parseInt(settings[3]);
+            lastPos = Integer.parseInt(settings[4]);
+            helpFile = settings[5];
+            playMode = Integer.parseInt(settings[6]);
+            lastMode = Integer.parseInt(settings[7]);
+            lastAutoPlay = settings[8].equals("true");
+            lastCategoryType = Integer.parseInt(settings[9]);
+            lastState = Integer.parseInt(settings[10]);
+            mme.currentPath = settings[11];
+            
+            
+            
+        } catch (Exception e) {
+            System.out.println("ex="+e);
+            try{
+                StorageHelper.deleteRecordStore("conf");
+            }
+            catch(Exception ex) {}
+            
+            throw new Exception("Config load error");
+        }
+    }
+
+    public static void saveSettings(boolean unsetCategory) {
+        String[] settings = new String[12];
+        
+        settings[0] = String.valueOf(lastVolume);
+        settings[1] = String.valueOf(repeat);
+        if(!unsetCategory && lastCategoryType == 1)
+            settings[2] = String.valueOf(0);
+        else if(!unsetCategory && lastCategoryType == 2)
+            settings[2] = String.valueOf(6601);
+        else if(!unsetCategory && lastCategoryType == 3)
+            settings[2] = String.valueOf(6602);
+        else
+            settings[2] = String.valueOf(lastCategory);
+        
+        settings[3] = String.valueOf(currentTrack);
+        settings[4] = String.valueOf(lastPos);
+        settings[5] = helpFile;
+        settings[6] = String.valueOf(playMode);
+        settings[7] = String.valueOf(lastMode);
+        settings[8] = String.valueOf(lastAutoPlay);
+        settings[9] = String.valueOf(lastCategoryType);
+        settings[10] = Integer.toString(mme.playerCanvas.elapsed);
+        settings[11] = mme.currentPath;
+        
+        try {
+            StorageHelper.saveStringList("conf", settings);
+        } catch (Exception e) {
+        }
+    }
+}
