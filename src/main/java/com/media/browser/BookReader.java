@@ -208,7 +208,7 @@ public class BookReader extends GameCanvas implements Runnable {
 		mme.settings.linePosition=loadFileSegment(mme.settings.bookPath, cb * 10240, 10240 * 2, newPos*2560-cb * 10240);
 		mme.settings.blockIndex=cb;
 		mme.reader=new BookReader();
-		mme.show(mme.reader);
+		mme.setScreen(mme.reader);
 	}
 	
     private  void initialize() throws Exception {
@@ -255,7 +255,7 @@ System.out.println("opened");
 	        		pageUp();
 	        	break;
 	        case -26:
-				mme.show(new BookmarkScreen() );
+				mme.setScreen(new BookmarkScreen() );
 				break;
 	        case -14:
 	        	pageDown();
@@ -264,20 +264,20 @@ System.out.println("opened");
 	        	pageUp();
 	        	break;
 			case -4:
-				mme.player.setPlaying(!mme.player.playing);
-				showScrollBar=mme.player.playing;
+				mme.setPlaying(!mme.playing);
+				showScrollBar=mme.playing;
 				this.repaint();
 				break;
 	        case -1:
-	        		  if (mme.settings.screenId != 6601 ){ 
-	   		  		 mme.show(new FileListScreen2(mme.settings.folder, 6601, 123, 3) );
+	        		  if (mme.settings.lastCategory != 6601 ){ 
+	   		  		 mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 3) );
 	        		  }
 	        		  else {
-	        			  mme.show( mme.lastScreen);
+	        			  mme.setScreen( mme.homeScreen);
 	        		  }
 	        	break;
 	        case Canvas.KEY_NUM0:
-	        	mme.show(new MainMenuScreen( 3 ) );
+	        	mme.setScreen(new MainMenuScreen( 3 ) );
 	        	break;
 	        case Canvas.KEY_NUM1:
 	        	mme.settings.rotated=!mme.settings.rotated;
@@ -295,14 +295,14 @@ System.out.println("opened");
 	        		scrollDown();
 	        	break;
 	        case Canvas.KEY_NUM5:
-	        	mme.show(new BookmarkScreen() );
+	        	mme.setScreen(new BookmarkScreen() );
 	        	break;
 	        case Canvas.KEY_NUM6:
 	        	if(mme.settings.rotated)
 	        		scrollUp();
 	        	break;
 	        case Canvas.KEY_NUM7:
-	        	mme.show(new BookmarksList());
+	        	mme.setScreen(new BookmarksList());
 		    	this.repaint();    	
 		    	break;
 	        case Canvas.KEY_NUM8:
@@ -310,7 +310,7 @@ System.out.println("opened");
 	        		scrollDown();
 	        	break;
 	        case Canvas.KEY_NUM9:
-	        	mme.show(new SectionNumberForm());
+	        	mme.setScreen(new SectionNumberForm());
 		    	break;
 	    	default:
 	    	break;
@@ -1102,7 +1102,7 @@ bookmarkNames=newar;
 	    String pth=mme.settings.bookPath;
 	    	System.out.println("pth="+pth);
 	    	String expt[] = new String[1];
-	    	expt[0] = Integer.toString(mme.lastIndex);
+	    	expt[0] = Integer.toString(mme.settings.currentTrack);
 
   				try {
                     // Saves the block and word position along with the bookmark name list so

@@ -25,8 +25,8 @@ class BookmarkForm extends Form implements CommandListener {
         if (c.getCommandType() == Command.OK) {
             // The entered name is saved through the shared bookmarks list, and that same list is
             // shown afterwards.
-            mme.bookmarksList.saveBookmark(nameField.getString());
-            mme.setScreen(mme.bookmarksList);
+            mme.reader.saveBookmark(nameField.getString());
+            mme.setScreen(mme.reader);
         }
 
         if (c.getCommandType() == Command.CANCEL) {

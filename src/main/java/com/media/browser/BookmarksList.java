@@ -43,7 +43,7 @@ import javax.microedition.lcdui.List;
       /**CommandListener implementation*/
       public void commandAction(Command c, Displayable s) {
       if (c.getCommandType() == Command.BACK)
-        mme.show(mme.reader);
+        mme.setScreen(mme.reader);
       else if (c.getCommandType() == Command.STOP){
           // Row 0 is the "new" entry and cannot be deleted.
           if(getSelectedIndex()>0){
@@ -51,12 +51,12 @@ import javax.microedition.lcdui.List;
               // Bookmarks are removed by their displayed name, not by index.
               BookReader.removeBookmark( getString(getSelectedIndex())); 
               // A fresh list is built so the removed name disappears.
-              mme.show(new BookmarksList());
+              mme.setScreen(new BookmarksList());
           }
       }
       else
       switch (getSelectedIndex()){
-          case 0: mme.show (new BookmarkForm());
+          case 0: mme.setScreen(new BookmarkForm());
           break;
           default:{
               
@@ -64,10 +64,10 @@ import javax.microedition.lcdui.List;
           int i=0;
           // The line count passed on depends on the layout mode: row count in extended mode,
           // column count otherwise.
-          if (Settings.extendedMode) i=BookReader.rowY.length;
+          if (Settings.rotated) i=BookReader.rowY.length;
           else i=BookReader.columnX.length;
           BookReader.recalcLinePositions(i);
-          mme.show(mme.reader);
+          mme.setScreen(mme.reader);
           break;
      }
       }

@@ -32,14 +32,14 @@ import javax.microedition.lcdui.List;
             // mode selects the screen BACK returns to; values other than 0–3 leave BACK with no
             // effect.
             switch (mode){
-                case 0: mme.show(new MenuScreen());
+                case 0: mme.setScreen(new MainMenu());
                 break;
-                case 1: mme.show(mme.fileScreen);
+                case 1: mme.setScreen(mme.homeScreen);
                 break;
                 case 2: mme.refresh();
-                mme.show(mme.playlistScreen);
+                mme.setScreen(mme.browserScreen);
                 break;
-                case 3:  mme.show(mme.reader);
+                case 3:  mme.setScreen(mme.reader);
                 break;
             }
         }
@@ -49,31 +49,31 @@ import javax.microedition.lcdui.List;
                 System.out.println("del");
                 // If the deleted entry is the remembered last position in this playlist, that
                 // position is reset to slot 0, index 0 before removal.
-                if (Settings.lastIndex==getSelectedIndex()-1){
-                    if (Settings.lastSlot==playlistIndex){
-                        Settings.lastSlot=0;
-                        Settings.lastIndex=0;
+                if (Settings.currentTrack==getSelectedIndex()-1){
+                    if (Settings.lastCategory==playlistIndex){
+                        Settings.lastCategory=0;
+                        Settings.currentTrack=0;
                     }
                 }
-                mme.playlists.removePlaylistEntry(getSelectedIndex()-1,playlistIndex);
+                mme.playlistManager.removePlaylistEntry(getSelectedIndex()-1,playlistIndex);
                 // Rebuilt with mode 0, so BACK from the new screen goes to the main menu whatever
                 // mode this screen had.
-                mme.show(new EntryListScreen(playlistIndex,sectionIndex,0));
+                mme.setScreen(new EntryListScreen(playlistIndex,sectionIndex,0));
             }
         }
         else
       switch (getSelectedIndex()){
-          case 0: mme.show (new SectionScreen(playlistIndex,sectionIndex));
+          case 0: mme.setScreen(new NewListForm(playlistIndex,sectionIndex));
           break;
           default:
           int i=getSelectedIndex()-1;
         try {
             // A load failure is ignored and the file list is still shown for that entry.
-            mme.playlists.loadPlaylist(i,playlistIndex);
+            mme.playlistManager.loadPlaylist(i,playlistIndex);
         }
         catch (Exception e){
         }
-        mme.show(new FileListScreen2(i, playlistIndex, sectionIndex,0));
+        mme.setScreen(new FileListScreen2(i, playlistIndex, sectionIndex,0));
      }
         
       }
@@ -85,7 +85,7 @@ import javax.microedition.lcdui.List;
               
               // A null names array makes the loop below throw, leaving a single "null" row after
               // the "new" entry.
-              String mNames[] = mme.playlists.getPlaylistNames(slot);
+              String mNames[] = mme.playlistManager.getPlaylistNames(slot);
               System.out.println("appending");
               try {
               for (int i=0;i<mNames.length;i++)

@@ -62,12 +62,12 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      // error and stays on this screen.
 	      if (PlaylistManager.getFileCount(groupId, itemId) >= 3) {
 		  PlaylistManager.persistPlaylist(groupId, itemId);
-		  mme.show(new EntryListScreen(itemId, position, 0));
+		  mme.setScreen(new EntryListScreen(itemId, position, 0));
 	      } else {
-		  mme.show(new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM)); 
+		  mme.setScreen(new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM)); 
 	      }
 	  } else {
-	      mme.show(new MainMenuScreen(0));
+	      mme.setScreen(new MainMenuScreen(0));
 	  }
       }
      else if (c.getCommandType()== Command.HELP){
@@ -76,23 +76,23 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      // HELP is the "add record" command; it lists the folder with true where ITEM passes
 	      // false, and a non-folder row is added as a playlist.
 	      if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) 
-		  PlaylistManager.addFile(StorageHelper.listFiles(entries[getSelectedIndex()-1], true, position), groupId, itemId);
+		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], true, position), groupId, itemId);
 	      else if (getSelectedIndex()>0) 
-		  PlaylistManager.addPlaylist(entries[getSelectedIndex()-1], groupId, itemId);
+		  PlaylistManager.addFile(entries[getSelectedIndex()-1], groupId, itemId);
 	  }
       }
       else if (c.getCommandType()== Command.BACK){
 	  if (!simpleMode) {
 	      if (PlaylistManager.getFileCount(groupId, itemId) >= 3) {
 		  PlaylistManager.persistPlaylist(groupId, itemId);
-		  mme.show(new EntryListScreen(itemId, position, 0));   
+		  mme.setScreen(new EntryListScreen(itemId, position, 0));   
 	      } else {
 		  // Back with fewer than 3 files drops the unfinished playlist entry instead of saving it.
 		  PlaylistManager.removePlaylistEntry(groupId, itemId);
-		  mme.show(new MainMenuScreen(0));    
+		  mme.setScreen(new MainMenuScreen(0));    
 	      }
 	  } else {
-	      mme.show(new MainMenuScreen(0));
+	      mme.setScreen(new MainMenuScreen(0));
 	  }
       }
    else if (c.getCommandType()== Command.ITEM){     
@@ -100,9 +100,9 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  if (!simpleMode) {
 	      if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) { 
 		  System.out.println("TP1 = "+position);
-		  PlaylistManager.addFile(StorageHelper.listFiles(entries[getSelectedIndex()-1], false, position), groupId, itemId);
+		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], false, position), groupId, itemId);
 	      } else if (getSelectedIndex()>0) 
-		  PlaylistManager.addPlaylist(entries[getSelectedIndex()-1], groupId, itemId);
+		  PlaylistManager.addFile(entries[getSelectedIndex()-1], groupId, itemId);
 	  }
       } else {
       	System.out.println("else");
@@ -111,9 +111,9 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) {
 	      System.out.println("dir");
 	      if (!simpleMode) {
-		  mme.show(new FileListScreen(entries[getSelectedIndex()-1], groupId, itemId, position));
+		  mme.setScreen(new FileListScreen(entries[getSelectedIndex()-1], groupId, itemId, position));
 	      } else {
-		  mme.show(new FileListScreen(entries[getSelectedIndex()-1]));
+		  mme.setScreen(new FileListScreen(entries[getSelectedIndex()-1]));
 	      }
 	  } else if (getImage(getSelectedIndex()) == audioIcon && getSelectedIndex()>0) {
 		try {
@@ -123,21 +123,21 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 		}catch (Exception e) { }
 	      PlaylistManager.setCurrentIndex(0);
 	      System.out.println("play");
-	      mme.setBusy(true);
+	      mme.setPlaying(true);
 	      mme.playFile(PlaylistManager.getCurrentFile());
-	      mme.show(mme.nowPlaying);
+	      mme.setScreen(mme.homeScreen);
 	  } else if (getImage(getSelectedIndex()) == videoIcon && getSelectedIndex()>0) {
-	      mme.setBusy(true);
+	      mme.setPlaying(true);
 	      mme.setLoading(true);
 	      // Video needs the player area sized before playback starts.
-	      mme.setDisplayArea(0,0, 132, 144, true, mme.playerScreen);
+	      mme.setDisplayArea(0,0, 132, 144, true, mme.browserScreen);
 		try {
 		    PlaylistManager.setSingleFile(entries[getSelectedIndex()-1], 0);
 		}catch (Exception e) { }
 	      PlaylistManager.setCurrentIndex(0);
 	      System.out.println("play");
 	      mme.playFile(PlaylistManager.getCurrentFile());
-	      mme.show(mme.playerScreen);
+	      mme.setScreen(mme.browserScreen);
 	  } else if (getImage(getSelectedIndex()) == playlistIcon && getSelectedIndex()>0) {
 	      System.out.println("play");
 		try {
@@ -148,10 +148,10 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 		  // The previous book's position is saved before the reader is replaced, so reopening that
 		  // book can resume.
 		  mme.reader.saveExitPoint();
-		  Settings.lastFile = entries[getSelectedIndex()-1];
+		  Settings.bookPath = entries[getSelectedIndex()-1];
 		  mme.reader = new BookReader();  //new text file opened - create new reader instance
 	      } else {
-		  Settings.lastFile = entries[getSelectedIndex()-1];
+		  Settings.bookPath = entries[getSelectedIndex()-1];
 		  mme.reader = new BookReader(); //no text file was opened yet
 	      }
 	      
@@ -164,7 +164,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
       	      try {
 	      	// The file is read in a 3000-unit window that starts at seekFactor * 1500; for
 	      	// example, seekFactor 2 starts at 3000.
-	      	mme.reader.loadFile(Settings.lastFile, Settings.seekFactor * 1500, 3000);
+	      	mme.reader.loadFile(Settings.bookPath, Settings.blockIndex * 1500, 3000);
 	      } catch (Exception e) {
 		  System.out.println("can't open file");
 	      }
@@ -177,7 +177,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
  		 linesPerScreen = mme.reader.rowY.length;
 	      }
  	 mme.reader.recalcLinePositions(linesPerScreen);
-	   mme.show(mme.reader); // show reader form
+	   mme.setScreen(mme.reader); // show reader form
 	  } else if (!getString(getSelectedIndex()).equals("cannot open dir")) {
 	      System.out.println("up "+path);
 	      // parent folder of the current path
@@ -193,7 +193,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 		  } else {
 		  	screen = new BookmarkScreen();
 		  }
-		  mme.show(screen);
+		  mme.setScreen(screen);
 	      } else {
 		FileListScreen screen;
 		  if (!simpleMode) {
@@ -201,7 +201,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 		  } else {
 		  	screen = new FileListScreen(ud);
 		  }
-		  mme.show(screen);
+		  mme.setScreen(screen);
 	      }
 	  }
       }

@@ -55,7 +55,7 @@ class FileListScreen2 extends List implements CommandListener {
                 break;
             }
             case 3: {
-                mme.setScreen(mme.bookmarksList);
+                mme.setScreen(mme.reader);
                 break;
             }
             }
@@ -67,9 +67,9 @@ class FileListScreen2 extends List implements CommandListener {
             if (fileType == 6601) {
                 mme.setLoading(false);
 
-                mme.settings.mode = folderId;
-                mme.settings.fileType = fileType;
-                mme.settings.selectedIndex = getSelectedIndex();
+                mme.settings.currentTrack = folderId;
+                mme.settings.lastCategory = fileType;
+                mme.settings.lastPos = getSelectedIndex();
 
                 try {
                     // A failed load is ignored, so the current index and file below are then taken
@@ -87,18 +87,18 @@ class FileListScreen2 extends List implements CommandListener {
                 	mme.player.close();
                 	mme.player = null;
                 }
-                mme.setPlayerActive(false);
-                mme.setCurrentFile(mme.playlistManager.getCurrentFile());
+                mme.setPlaying(false);
+                mme.playFile(mme.playlistManager.getCurrentFile());
                 mme.setScreen(mme.homeScreen);
             }
             else if (fileType == 6602) {
                 mme.setLoading(true);
                 // The panel is shown with the loading flag set, before the list is loaded.
-                mme.showPanel(0, 0, 132, 144, true, mme.browserScreen);
+                mme.setDisplayArea(0, 0, 132, 144, true, mme.browserScreen);
 
-                mme.settings.mode = folderId;
-                mme.settings.fileType = fileType;
-                mme.settings.selectedIndex = getSelectedIndex();
+                mme.settings.currentTrack = folderId;
+                mme.settings.lastCategory = fileType;
+                mme.settings.lastPos = getSelectedIndex();
 
                 try {
                     mme.playlistManager.loadCurrentList(folderId, fileType);
@@ -112,8 +112,8 @@ class FileListScreen2 extends List implements CommandListener {
                 	mme.player.close();
                 	mme.player = null;
                 }
-                mme.setPlayerActive(false);
-                mme.setCurrentFile(mme.playlistManager.getCurrentFile());
+                mme.setPlaying(false);
+                mme.playFile(mme.playlistManager.getCurrentFile());
                 mme.setScreen(mme.browserScreen);
             }
         }
@@ -126,7 +126,7 @@ class FileListScreen2 extends List implements CommandListener {
                 mme.setScreen(new FileListScreen2(folderId, fileType, level, mode));
             }
             else {
-                Alert alert = new Alert(Strings.alertTitle, Strings.minFilesMessage, null, AlertType.ALARM);
+                Alert alert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
                 mme.setScreen(alert);
             }
         }
@@ -185,7 +185,7 @@ class FileListScreen2 extends List implements CommandListener {
 
         this.addCommand(new Command(Strings.playLabel, Command.SCREEN, 0));
         this.addCommand(new Command(Strings.deleteLabel, Command.STOP, 2));
-        this.addCommand(new Command(Strings.addFilesLabel, Command.HELP, 3));
+        this.addCommand(new Command(Strings.addLabel, Command.HELP, 3));
         this.addCommand(new Command(Strings.backLabel, Command.BACK, 1));
     }
 }

@@ -59,7 +59,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 {
                     // Volume moves in steps of 25 and a step is skipped once 100 is reached, so
                     // from 0 the values run 0, 25, 50, 75, 100.
-                    int v = mme.settings.volume;
+                    int v = mme.settings.lastVolume;
                     if(v < 100) v += 25;
                     System.out.println("v = "+v);
                     mme.setVolume(v);
@@ -75,9 +75,9 @@ public class MainCanvas extends GameCanvas implements Runnable
             case MainCanvas.KEY_NUM4:
             	if(!paused)
                 {
-                    String n = mme.playlists.playFromHistory();
+                    String n = mme.playlistManager.playFromHistory();
                     System.out.println("n="+n);
-                    mme.openFile(n);
+                    mme.playFile(n);
                 repaint();
                 }
                 break;
@@ -86,8 +86,8 @@ public class MainCanvas extends GameCanvas implements Runnable
                 {
                 // The file list opens only when the saved index is below the number of names in
                 // list 6601, so a stale index never opens it.
-                if(mme.settings.fileIndex < mme.playlists.getPlaylistNames(6601).length)
-                    mme.showScreen(new FileListScreen2(mme.settings.fileIndex, 6601, 123, 1));
+                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
+                    mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 1));
                 repaint();
                 }
             	else repaint();
@@ -97,10 +97,10 @@ public class MainCanvas extends GameCanvas implements Runnable
                 {
                     // The next file is chosen by the alternate-keys setting; playback is stopped
                     // before the new file is opened.
-                    String n = mme.playlists.advance(mme.settings.alternateKeys);
+                    String n = mme.playlistManager.advance(mme.settings.alternateKeys);
                     mme.setPlaying(false);
                     System.out.println("n="+n);
-                    mme.openFile(n);
+                    mme.playFile(n);
                 repaint();
                 }
                 break;
@@ -114,7 +114,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             case MainCanvas.KEY_NUM8:
             	if(!paused)
                 {
-                    int v = mme.settings.volume;
+                    int v = mme.settings.lastVolume;
                     if(v > 0) v -= 25;
                     System.out.println("v = "+v);
                     mme.setVolume(v);
@@ -129,7 +129,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             case MainCanvas.KEY_NUM0:
             	if(!paused)
                 {
-            		mme.showScreen(new MainMenuScreen(1));
+            		mme.setScreen(new MainMenuScreen(1));
                 repaint();
                 }
             	else repaint();
@@ -154,27 +154,27 @@ public class MainCanvas extends GameCanvas implements Runnable
 
                         // The cache size grows with cacheScale in steps of 10240, so a scale of 3
                         // gives 30720; the last argument is 20480.
-                        mme.reader.loadFile(mme.settings.startFile,mme.settings.cacheScale * 10240,2048*10);
+                        mme.reader.loadFile(mme.settings.bookPath,mme.settings.blockIndex * 10240,2048*10);
                     }
                     int rows = 0;
                     // The row count the reader lays out depends on whether it has a font image: 27
                     // rows with one, 21 without.
                     rows = mme.reader.hasFontImage ? 27 : 21;
                     mme.reader.recalcLinePositions(rows);
-                    mme.showScreen(mme.reader);
+                    mme.setScreen(mme.reader);
                 }
                 break;
             case -4:
             	if(!paused)
                 {
-            		mme.showScreen(new EntryListScreen(6602, 265, 1));
+            		mme.setScreen(new EntryListScreen(6602, 265, 1));
                 }
             	break;
             case -13:
             case -59:
             	if(!paused)
                 {
-                    int v = mme.settings.volume;
+                    int v = mme.settings.lastVolume;
                     if(v < 100) v += 25;
                     System.out.println("v = "+v);
                     mme.setVolume(v);
@@ -185,7 +185,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             case -60:
             	if(!paused)
                 {
-                    int v = mme.settings.volume;
+                    int v = mme.settings.lastVolume;
                     if(v > 0) v -= 25;
                     System.out.println("v = "+v);
                     mme.setVolume(v);
@@ -195,8 +195,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             case -26:
             	if(!paused)
                 {
-                if(mme.settings.fileIndex < mme.playlists.getPlaylistNames(6601).length)
-                    mme.showScreen(new FileListScreen2(mme.settings.fileIndex, 6601, 123, 1));
+                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
+                    mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 1));
                 repaint();
                 }
             	else repaint();
@@ -205,28 +205,28 @@ public class MainCanvas extends GameCanvas implements Runnable
             // opening the next file.
             case -39:
                 {
-                String n = mme.playlists.advance(mme.settings.alternateKeys);
+                String n = mme.playlistManager.advance(mme.settings.alternateKeys);
                 System.out.println("n="+n);
-                mme.openFile(n);
+                mme.playFile(n);
                 repaint();
                 }
             	break;
             case -61:
             	if(!paused)
                 {
-                    String n = mme.playlists.playFromHistory();
+                    String n = mme.playlistManager.playFromHistory();
                     System.out.println("n="+n);
-                    mme.openFile(n);
+                    mme.playFile(n);
                 repaint();
                 }
                 break;
             case -62:
             	if(!paused)
                 {
-                    String n = mme.playlists.advance(mme.settings.alternateKeys);
+                    String n = mme.playlistManager.advance(mme.settings.alternateKeys);
                     mme.setPlaying(false);
                     System.out.println("n="+n);
-                    mme.openFile(n);
+                    mme.playFile(n);
                 repaint();
                 }
                 break;
@@ -247,14 +247,14 @@ public class MainCanvas extends GameCanvas implements Runnable
             // Each volume level image is drawn at or above its threshold, so 75 shows three bars
             // and 100 shows four.
             if(paused) g.drawImage(mme.skin.sliderThumb, mme.skin.positions[0], mme.skin.positions[1], 0);
-            if(mme.settings.volume >= 100) g.drawImage(mme.skin.titleBar, mme.skin.insets[0], mme.skin.insets[1], 0);
-            if(mme.settings.volume >= 75) g.drawImage(mme.skin.arrowUp, mme.skin.rowOffsets[0], mme.skin.rowOffsets[1], 0);
-            if(mme.settings.volume >= 50) g.drawImage(mme.skin.arrowLeft, mme.skin.labelOffsets[0], mme.skin.labelOffsets[1], 0);
-            if(mme.settings.volume >= 25) g.drawImage(mme.skin.arrowRight, mme.skin.textOffsets[0], mme.skin.textOffsets[1], 0);
+            if(mme.settings.lastVolume >= 100) g.drawImage(mme.skin.titleBar, mme.skin.insets[0], mme.skin.insets[1], 0);
+            if(mme.settings.lastVolume >= 75) g.drawImage(mme.skin.arrowUp, mme.skin.rowOffsets[0], mme.skin.rowOffsets[1], 0);
+            if(mme.settings.lastVolume >= 50) g.drawImage(mme.skin.arrowLeft, mme.skin.labelOffsets[0], mme.skin.labelOffsets[1], 0);
+            if(mme.settings.lastVolume >= 25) g.drawImage(mme.skin.arrowRight, mme.skin.textOffsets[0], mme.skin.textOffsets[1], 0);
             g.setColor(mme.skin.shadowColor[0],mme.skin.shadowColor[1],mme.skin.shadowColor[2]);
             g.setFont(largeFont);
 
-            currentPath = mme.playlists.getCurrentFile();
+            currentPath = mme.playlistManager.getCurrentFile();
             try
             {
                 // The file name is shown without folder or extension, e.g. "/a/b/song.mp3" becomes

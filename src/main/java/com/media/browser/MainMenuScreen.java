@@ -44,7 +44,7 @@ public class MainMenuScreen extends List implements CommandListener {
                 break;
         	}
         	case 3: {
-        		mme.setScreen(mme.bookmarksList);
+        		mme.setScreen(mme.reader);
         		break;
         	}
         	}
@@ -54,7 +54,7 @@ public class MainMenuScreen extends List implements CommandListener {
             // settings and passes the return mode on.
             switch (this.getSelectedIndex()) {
                 case 0: {
-                    mme.setScreen(new PlaylistsScreen());
+                    mme.setScreen(new MainMenu());
                     break;
                 }
                 case 1: {

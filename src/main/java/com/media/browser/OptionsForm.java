@@ -37,7 +37,7 @@ class OptionsForm extends Form implements CommandListener
 	{
 		if(c.getCommandType() == Command.OK)
 		{
-			mme.settings.modeIndex = modeGroup.getSelectedIndex();
+			mme.settings.lastCategoryType = modeGroup.getSelectedIndex();
 			if(skinGroup.getSelectedIndex() == 1)
 				mme.skin.loadSkin("null.null");
 			else if(skinGroup.getSelectedIndex() > 1)
@@ -50,11 +50,11 @@ class OptionsForm extends Form implements CommandListener
 				mme.strings.loadLanguage("null.null");
 			else if(languageGroup.getSelectedIndex() > 1)
 				mme.strings.loadLanguage(langFiles[languageGroup.getSelectedIndex() - 2]);
-			mme.showScreen(new MainMenuScreen(returnTo));
+			mme.setScreen(new MainMenuScreen(returnTo));
 		}
 		else
 		{
-                    mme.showScreen(new MainMenuScreen(returnTo));
+                    mme.setScreen(new MainMenuScreen(returnTo));
                 }
 	}
 

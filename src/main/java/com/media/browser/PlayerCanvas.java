@@ -42,7 +42,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
         switch(keyCode) {
         case -62:
         case KEY_NUM6: {
-            String next = mme.playlistManager.GetNextFile(false);
+            String next = mme.playlistManager.advance(false);
             System.out.println("n="+next);
             mme.setPlaybackEnded(false);
             mme.playFile(next);
@@ -53,7 +53,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             mme.skipBack();
         case -61:
         case KEY_NUM4: {
-            String last = mme.playlistManager.playLast();
+            String last = mme.playlistManager.playFromHistory();
             System.out.println("n="+last);
             mme.playFile(last);
             repaint();
@@ -97,7 +97,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             mme.reader = new BookReader();
             if(!BookReader.hasText()){
                 BookReader.loadExitPoint();
-                BookReader.loadFile(Settings.helpFile, Settings.playMode * 10240, 20480);
+                BookReader.loadFile(Settings.bookPath, Settings.blockIndex * 10240, 20480);
             }
             int menuMode = 0;
             if(BookReader.hasFontImage)
@@ -163,7 +163,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             g.drawImage(mme.skin.rowSelected, 0, mme.skin.borderColor[0], 0);
             g.setColor(mme.skin.shadowColor[0], mme.skin.shadowColor[1], mme.skin.shadowColor[2]);
             g.setFont(headerFont);       
-            currentTrack = mme.playlistManager.GetCurrentFile();
+            currentTrack = mme.playlistManager.getCurrentFile();
             g.setColor(mme.skin.fontColor[0], mme.skin.fontColor[1], mme.skin.fontColor[2]);
             if(mme.showInfo){
             try{
@@ -205,7 +205,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             
             System.out.println(Integer.toString(elapsed));
             this.repaint(0, 0, 132, 13);
-            if((mme.mediaPlayer.getState() == Player.STARTED) & (elapsed <= duration)) {
+            if((mme.player.getState() == Player.STARTED) & (elapsed <= duration)) {
                 if(!mme.playbackEnded)
                     if(this.progressPx < 120)
                         this.elapsed++;

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.TextField;
         if (c.getCommandType() == Command.OK)
           BookReader.setPosition(Integer.parseInt(sectionField.getString()));
         if ((c.getCommandType() == Command.BACK)){
-            mme.show(mme.reader);
+            mme.setScreen(mme.reader);
            
         }
       }

@@ -12,10 +12,12 @@ class Settings {
     public static int lastState = 0;
     public static int lastPos = 0;
     public static int currentTrack = 0;
-    public static int playMode = 0;
-    public static int lastMode = 0;
+    public static int blockIndex = 0;
+    public static int linePosition = 0;
     public static int lastCategoryType = 0;
-    public static String helpFile = "0:/Misc/Text/readme.txt"; 
+    public static String bookPath = "0:/Misc/Text/readme.txt";
+    public static boolean rotated = false;
+    public static boolean alternateKeys = false;
 
     public Settings() throws Exception {
         loadSettings();
@@ -29,13 +31,13 @@ class Settings {
             lastCategory = Integer.parseInt(settings[2]);
             currentTrack = Integer.parseInt(settings[3]);
             lastPos = Integer.parseInt(settings[4]);
-            helpFile = settings[5];
-            playMode = Integer.parseInt(settings[6]);
-            lastMode = Integer.parseInt(settings[7]);
+            bookPath = settings[5];
+            blockIndex = Integer.parseInt(settings[6]);
+            linePosition = Integer.parseInt(settings[7]);
             lastAutoPlay = settings[8].equals("true");
             lastCategoryType = Integer.parseInt(settings[9]);
             lastState = Integer.parseInt(settings[10]);
-            mme.currentPath = settings[11];
+            MainCanvas.currentPath = settings[11];
             
             
             
@@ -66,13 +68,13 @@ class Settings {
         
         settings[3] = String.valueOf(currentTrack);
         settings[4] = String.valueOf(lastPos);
-        settings[5] = helpFile;
-        settings[6] = String.valueOf(playMode);
-        settings[7] = String.valueOf(lastMode);
+        settings[5] = bookPath;
+        settings[6] = String.valueOf(blockIndex);
+        settings[7] = String.valueOf(linePosition);
         settings[8] = String.valueOf(lastAutoPlay);
         settings[9] = String.valueOf(lastCategoryType);
-        settings[10] = Integer.toString(mme.playerCanvas.elapsed);
-        settings[11] = mme.currentPath;
+        settings[10] = Integer.toString(mme.browserScreen.elapsed);
+        settings[11] = MainCanvas.currentPath;
         
         try {
             StorageHelper.saveStringList("conf", settings);

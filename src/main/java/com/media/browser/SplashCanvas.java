@@ -35,7 +35,7 @@ class SplashCanvas extends GameCanvas implements Runnable {
     	// The fill covers a fixed 132 by 176 area before the panel image is drawn at the top left.
     	g.fillRect(0, 0, 132, 176);
     	
-    	g.drawImage(mme.skinImages.panelRight, 0, 0, 0);
+    	g.drawImage(mme.skin.panelRight, 0, 0, 0);
 
     }
 

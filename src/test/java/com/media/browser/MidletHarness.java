@@ -1,0 +1,92 @@
+package com.media.browser;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once in MicroEmulator's headless host, in this JVM (each test class runs
+ * in a JVM of its own), with the phone's roots in a new temporary folder.
+ */
+public abstract class MidletHarness {
+    protected static File phone;
+
+    protected static void startMidlet() throws Exception {
+        phone = Files.createTempDirectory("phone").toFile();
+        new File(phone, "0:/Misc/MME").mkdirs();
+        new File(phone, "4:").mkdirs();
+        System.setProperty("phone.root", phone.getPath());
+        Headless.main(new String[] {"--usesystemclassloader", "--impl",
+                "com.siemens.mp.io.file.LocalFileSystem", "--resizableDevice", "132", "176",
+                "com.media.browser.mme"});
+        waitFor(MainMenuScreen.class);
+    }
+
+    /** Exits through the MIDlet's own Exit, then starts it again in the same host and stores. */
+    protected static void restart() throws Exception {
+        mme.exitApp();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        for (int i = 0; i < 200 && current() instanceof SplashCanvas; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** Writes a file under the phone's roots, making its folders. */
+    protected static File write(String path, byte[] data) throws IOException {
+        File f = new File(phone, path);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        return f;
+    }
+
+    protected static Displayable current() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+    }
+
+    /** Waits until setCurrent has shown a screen of this class, and returns it. */
+    protected static <T> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("expected " + type.getSimpleName() + " but was " + current(), type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Sends a command of this type to the screen, with the row selected. */
+    protected static void command(Displayable screen, int row, int commandType) {
+        if (row >= 0) {
+            ((List) screen).setSelectedIndex(row, true);
+        }
+        ((CommandListener) screen).commandAction(new Command("", commandType, 0), screen);
+    }
+
+    /** Selects a row of an IMPLICIT list, as the phone's select key does. */
+    protected static void select(Displayable screen, int row) {
+        ((List) screen).setSelectedIndex(row, true);
+        ((CommandListener) screen).commandAction(List.SELECT_COMMAND, screen);
+    }
+
+    protected static int row(List list, String text) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).trim().equals(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+}

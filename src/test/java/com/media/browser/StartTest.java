@@ -1,0 +1,53 @@
+package com.media.browser;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest extends MidletHarness {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startMidlet();
+    }
+
+    @Test
+    public void firstStartShowsTheMainMenuAndItsScreensOpen() throws Exception {
+        MainMenuScreen menu = waitFor(MainMenuScreen.class);
+        assertEquals(3, menu.size());
+        select(menu, 0);
+        MainMenu playlists = waitFor(MainMenu.class);
+        select(playlists, 0);
+        EntryListScreen list = waitFor(EntryListScreen.class);
+        select(list, 0);
+        waitFor(NewListForm.class);
+        mme.setScreen(new MainMenuScreen(0));
+        select(waitFor(MainMenuScreen.class), 1);
+        BookmarkScreen roots = waitFor(BookmarkScreen.class);
+        assertEquals("0:/Misc", roots.getString(0));
+        mme.setScreen(new MainMenuScreen(0));
+        select(waitFor(MainMenuScreen.class), 2);
+        waitFor(OptionsForm.class);
+    }
+
+    @Test
+    public void exitSavesTheLoadModeAndTheNextStartShowsItsScreen() throws Exception {
+        mme.setScreen(new MainMenuScreen(0));
+        select(waitFor(MainMenuScreen.class), 2);
+        OptionsForm options = waitFor(OptionsForm.class);
+        options.modeGroup.setSelectedIndex(2, true);
+        options.commandAction(new Command("", Command.OK, 0), options);
+        command(waitFor(MainMenuScreen.class), -1, Command.EXIT);
+        restart();
+        waitFor(MainCanvas.class);
+        options = new OptionsForm(1);
+        options.modeGroup.setSelectedIndex(1, true);
+        options.commandAction(new Command("", Command.OK, 0), options);
+        restart();
+        waitFor(MainMenuScreen.class);
+    }
+}
