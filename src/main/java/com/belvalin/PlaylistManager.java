@@ -251,8 +251,8 @@ public class PlaylistManager
 
 
 	/**
-	 * The playlist is deleted from storage first. If that call throws, the in-memory arrays stay
-	 * as they were.
+	 * The playlist is deleted from storage first; one that was never stored is dropped all the
+	 * same.
 	 */
 	public static void removePlaylistEntry(int num, int type)
 	{
@@ -260,7 +260,13 @@ public class PlaylistManager
 		try
 		{
 			StorageHelper.deletePlaylist(type, playlistNames[type-APL_TYPE][num]);
-
+		}
+		catch (Exception e)
+		{
+			System.out.println(e);
+		}
+		try
+		{
 			String[][] files = playlistFiles[type-APL_TYPE];
 			String[] names = playlistNames[type-APL_TYPE];
 
@@ -627,6 +633,7 @@ public class PlaylistManager
 
 					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
 					playlistFiles[0][ixnDone] = files;
+					persistPlaylist(ixnDone, APL_TYPE);
 				}
 			}
 
@@ -655,6 +662,7 @@ public class PlaylistManager
 				{
 					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
 					playlistFiles[0][ixnDone] = fileList;
+					persistPlaylist(ixnDone, APL_TYPE);
 				}
 			}
 
@@ -684,6 +692,7 @@ public class PlaylistManager
 					// Unlike the .apl branch, the name here starts at the path's second character.
 					int ixnDone = addPlaylist(filez.substring(1, filez.lastIndexOf('.')), VPL_TYPE);
 					playlistFiles[1][ixnDone] = fileList;
+					persistPlaylist(ixnDone, VPL_TYPE);
 				}
 			}
 

@@ -515,13 +515,11 @@ public class StorageHelper {
 		for (int i = 0; i < nr; ++i) {
 			dop.writeUTF(playlist[i]);
 		}
-		// When the store has fewer records than the id, addRecord appends at the next free id.
-		// This lands on type - 6600 only if the ids are filled in order.
-		if (rs.getNumRecords() >= type - 6600) {
-			rs.setRecord(type - 6600, baop.toByteArray(), 0, baop.size());
-		} else {
-			System.out.println(rs.addRecord(baop.toByteArray(), 0, baop.size()));
+		// The names always go to record type - 6600; a missing lower record is added empty.
+		while (rs.getNumRecords() < type - 6600) {
+			rs.addRecord(null, 0, 0);
 		}
+		rs.setRecord(type - 6600, baop.toByteArray(), 0, baop.size());
 		rs.closeRecordStore();
 	}
 

@@ -47,9 +47,9 @@ class BookmarkScreen extends List implements CommandListener {
                 } else {
                     mme.setScreen(new MainMenuScreen(0));
                 }
-            } else if(c.getCommandType() == Command.SCREEN) {
+            } else if(c.getCommandType() == Command.ITEM) {
                     if(!rootScreen) {
-                        if((this.getImage(this.getSelectedIndex()) == folderImg) && (this.getSelectedIndex() > 0)) {
+                        if(this.getImage(this.getSelectedIndex()) == folderImg) {
                             mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, BookmarkScreen.savedListType), savedPlId, savedPathId);
                         } else if(this.getSelectedIndex() > 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
@@ -57,7 +57,7 @@ class BookmarkScreen extends List implements CommandListener {
                     }
             } else if (c.getCommandType() == Command.HELP) {
                 if(!rootScreen) {
-                        if((this.getImage(this.getSelectedIndex()) == folderImg) && (this.getSelectedIndex() > 0)) {
+                        if(this.getImage(this.getSelectedIndex()) == folderImg) {
                             mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, BookmarkScreen.savedListType), savedPlId, savedPathId);
                         } else if(this.getSelectedIndex() > 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
@@ -107,7 +107,7 @@ class BookmarkScreen extends List implements CommandListener {
             
             this.setCommandListener(this);
             if(!this.rootScreen) {
-                this.addCommand(new Command(Strings.addRecordLabel, Command.SCREEN, 2));
+                this.addCommand(new Command(Strings.addRecordLabel, Command.ITEM, 2));
                 this.addCommand(new Command(Strings.addLabel, Command.HELP, 3));
                 this.addCommand(new Command(Strings.saveLabel, Command.EXIT, 4));
                 this.addCommand(new Command(Strings.backLabel, Command.BACK, 5));

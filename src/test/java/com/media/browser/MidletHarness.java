@@ -23,6 +23,7 @@ import org.microemu.app.Headless;
  */
 public abstract class MidletHarness {
     protected static File phone;
+    private static Displayable acted;
 
     protected static void startMidlet() throws Exception {
         phone = Files.createTempDirectory("phone").toFile();
@@ -58,12 +59,16 @@ public abstract class MidletHarness {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    /** Waits until setCurrent has shown a screen of this class, and returns it. */
+    /**
+     * Waits until setCurrent has shown a screen of this class, other than the one last acted on,
+     * and returns it.
+     */
     protected static <T> T waitFor(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200 && !type.isInstance(current()); i++) {
+        for (int i = 0; i < 200 && (!type.isInstance(current()) || current() == acted); i++) {
             Thread.sleep(20);
         }
-        assertTrue("expected " + type.getSimpleName() + " but was " + current(), type.isInstance(current()));
+        assertTrue("expected a new " + type.getSimpleName() + " but was " + current(),
+                type.isInstance(current()) && current() != acted);
         return type.cast(current());
     }
 
@@ -72,12 +77,14 @@ public abstract class MidletHarness {
         if (row >= 0) {
             ((List) screen).setSelectedIndex(row, true);
         }
+        acted = screen;
         ((CommandListener) screen).commandAction(new Command("", commandType, 0), screen);
     }
 
     /** Selects a row of an IMPLICIT list, as the phone's select key does. */
     protected static void select(Displayable screen, int row) {
         ((List) screen).setSelectedIndex(row, true);
+        acted = screen;
         ((CommandListener) screen).commandAction(List.SELECT_COMMAND, screen);
     }
 
