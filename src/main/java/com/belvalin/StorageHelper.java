@@ -42,36 +42,27 @@ public class StorageHelper {
 		}
 	}
 
+	/**
+	 * Makes the folder and each missing parent under its root, since the file API makes no
+	 * missing parent.
+	 */
 	public static boolean ensureDirectory(final String dirName) {
-		FileConnection fc = null;
 		try {
-			fc = (FileConnection) Connector.open("file://" + dirName);
-		} catch (final IOException ex0) {
-			System.out.println("ex0:" + ex0);
-		}
-		if (!fc.exists()) {
-			try {
-				fc.create();
-				fc.mkdir();
-			} catch (final Exception ex) {
-				System.out.println("ex:" + ex);
-				// walk up the path until a parent directory can be ensured
-				while (!StorageHelper.ensureDirectory(dirName)) {
-					String p;
-					// Trims the trailing characters and cuts before the last '/' to move the
-					// attempt up toward a parent directory.
-					p = dirName.substring(0, dirName.length() - 2);
-					p = dirName.substring(0, p.lastIndexOf('/') - 1);
-					System.out.println("p:" + p);
-					while (!StorageHelper.ensureDirectory(p)) {
-						p = p.substring(0, p.length() - 2);
-						p = p.substring(0, p.lastIndexOf('/') - 1);
-					}
+			final FileConnection fc = (FileConnection) Connector.open("file:///" + dirName);
+			if (!fc.exists()) {
+				final String parent = dirName.substring(0, dirName.lastIndexOf('/', dirName.length() - 2) + 1);
+				if (parent.length() > 3) {
+					ensureDirectory(parent);
 				}
+				fc.mkdir();
 			}
+			final boolean made = fc.isDirectory();
+			fc.close();
+			return made;
+		} catch (final IOException ex) {
+			System.out.println("ex:" + ex);
+			return false;
 		}
-		System.out.println("return:" + (fc.exists() && fc.isDirectory()));
-		return fc.exists() && fc.isDirectory();
 	}
 
 	public static boolean fileExists(final String path) throws IOException {

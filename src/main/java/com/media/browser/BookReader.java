@@ -214,8 +214,9 @@ public class BookReader extends GameCanvas implements Runnable {
     private  void initialize() throws Exception {
 
 
-    	recalcFont("font.cashe.mhf");
+				// full screen first, so that the font's cells are laid out for the whole screen
 				this.setFullScreenMode(true);
+    	recalcFont("font.cashe.mhf");
 				defaultFont = Font.getDefaultFont ();
 				textFont=Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
@@ -281,7 +282,7 @@ System.out.println("opened");
 	        	break;
 	        case Canvas.KEY_NUM1:
 	        	mme.settings.rotated=!mme.settings.rotated;
-	        	repaint();
+	        	recalcLinePositions(mme.settings.rotated ? rowY.length : columnX.length);
 	        	break;
 	        case Canvas.KEY_NUM2:
 	        	if(!mme.settings.rotated)
@@ -519,13 +520,11 @@ public static boolean loadFontConfig() {
 		// Starts at 1 and stops before the last char, so the first char is never treated as a
 		// separator and the tail is added after the loop.
 		for (int g = 1; g < in.length-1; g++) {
-			// Byte offsets 10240, 20480 and 30720 mark quarter, middle and last word indexes;
-			// block navigation relies on these to rebase linePosition after moving by one
-			// 10240-byte block.
+			// Offsets 5120, 10240 and 15360 of the 20480-byte window mark the quarter, middle and
+			// last-quarter word indexes; block navigation relies on these to rebase linePosition
+			// after moving by one 10240-byte block.
 			if (g == ( 5 *2*512 ) ) quarterLineIndex = curReadIndex;
 			if (g == ( 10 *2*512) ) midLineIndex = curReadIndex;
-			// With a 20480-byte read, offset 30720 is never reached, so lastLineIndex keeps its
-			// previous value or zero unless a longer segment is loaded.
 			if (g == ( (5 *2*512 ) +(10*2*512) )) lastLineIndex = curReadIndex;
 			if (g==curpos) curCharIndex=curReadIndex;
 			if (in[g] == ' ' || in[g] == '\n'|| in[g] == '.'|| in[g] == ','|| in[g] == '-'|| in[g] == '_'|| in[g] == '='|| in[g] == '+'|| in[g] == ')'|| in[g] == '('|| in[g] == '}'
@@ -1086,6 +1085,7 @@ System.out.println("ofc");
 			newar[newar.length-1] = ff95;
 bookmarkNames=newar;
 		try{
+        StorageHelper.ensureDirectory("0:/Misc/MME/Bookmarks/"+pth.replace('d', '/')+"/bookmarks");
         StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace('d', '/')+"/bookmarks/"+ff95+".bmk",data);
 		}catch(Exception ex){
 			System.out.println("save bookmark "+ex);
@@ -1107,6 +1107,7 @@ bookmarkNames=newar;
   				try {
                     // Saves the block and word position along with the bookmark name list so
                     // loadExitPoint can restore both on the next open.
+                    StorageHelper.ensureDirectory("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd'));
                     StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd')+"/exitpoint.bmk",expt128);
   					StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd')+"/bmksn.utf",bookmarkNames );
 

@@ -162,19 +162,17 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      }
 	      
       	      try {
-	      	// The file is read in a 3000-unit window that starts at seekFactor * 1500; for
-	      	// example, seekFactor 2 starts at 3000.
-	      	mme.reader.loadFile(Settings.bookPath, Settings.blockIndex * 1500, 3000);
+	      	// The same two-block window as the other openers.
+	      	mme.reader.loadFile(Settings.bookPath, Settings.blockIndex * 10240, 10240 * 2);
 	      } catch (Exception e) {
 		  System.out.println("can't open file");
 	      }
-	      // The number of lines per screen comes from the font-image column table when one exists,
-	      // otherwise from the row table.
+	      // The characters per line of the view the page is drawn in.
 	      int linesPerScreen = 0;
-	      if (mme.reader.hasFontImage) {
-		 linesPerScreen = mme.reader.columnX.length;
+	      if (Settings.rotated) {
+		 linesPerScreen = mme.reader.rowY.length;
 	      } else {						   
- 		 linesPerScreen = mme.reader.rowY.length;
+ 		 linesPerScreen = mme.reader.columnX.length;
 	      }
  	 mme.reader.recalcLinePositions(linesPerScreen);
 	   mme.setScreen(mme.reader); // show reader form

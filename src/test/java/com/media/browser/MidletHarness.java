@@ -6,7 +6,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -72,20 +75,46 @@ public abstract class MidletHarness {
         return type.cast(current());
     }
 
+    /** Runs the action on the host's event thread, as the phone runs key and command events. */
+    protected static void act(Runnable action) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            try {
+                action.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /** Presses a key on one of the MIDlet's canvases, which all make keyPressed public. */
+    protected static void key(Canvas canvas, int code) throws InterruptedException {
+        act(() -> {
+            try {
+                canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     /** Sends a command of this type to the screen, with the row selected. */
-    protected static void command(Displayable screen, int row, int commandType) {
+    protected static void command(Displayable screen, int row, int commandType) throws InterruptedException {
+        command(screen, row, new Command("", commandType, 0));
+    }
+
+    /** Selects a row of an IMPLICIT list, as the phone's select key does. */
+    protected static void select(Displayable screen, int row) throws InterruptedException {
+        command(screen, row, List.SELECT_COMMAND);
+    }
+
+    private static void command(Displayable screen, int row, Command c) throws InterruptedException {
         if (row >= 0) {
             ((List) screen).setSelectedIndex(row, true);
         }
         acted = screen;
-        ((CommandListener) screen).commandAction(new Command("", commandType, 0), screen);
-    }
-
-    /** Selects a row of an IMPLICIT list, as the phone's select key does. */
-    protected static void select(Displayable screen, int row) {
-        ((List) screen).setSelectedIndex(row, true);
-        acted = screen;
-        ((CommandListener) screen).commandAction(List.SELECT_COMMAND, screen);
+        act(() -> ((CommandListener) screen).commandAction(c, screen));
     }
 
     protected static int row(List list, String text) {

@@ -44,7 +44,7 @@ public class PlaylistTest extends MidletHarness {
         select(waitFor(EntryListScreen.class), 0);
         NewListForm form = waitFor(NewListForm.class);
         form.t.setString(name);
-        form.commandAction(new Command("", Command.OK, 0), form);
+        command(form, -1, Command.OK);
         return waitFor(BookmarkScreen.class);
     }
 

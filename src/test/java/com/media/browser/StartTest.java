@@ -40,13 +40,13 @@ public class StartTest extends MidletHarness {
         select(waitFor(MainMenuScreen.class), 2);
         OptionsForm options = waitFor(OptionsForm.class);
         options.modeGroup.setSelectedIndex(2, true);
-        options.commandAction(new Command("", Command.OK, 0), options);
+        command(options, -1, Command.OK);
         command(waitFor(MainMenuScreen.class), -1, Command.EXIT);
         restart();
         waitFor(MainCanvas.class);
         options = new OptionsForm(1);
         options.modeGroup.setSelectedIndex(1, true);
-        options.commandAction(new Command("", Command.OK, 0), options);
+        command(options, -1, Command.OK);
         restart();
         waitFor(MainMenuScreen.class);
     }

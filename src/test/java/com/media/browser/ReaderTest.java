@@ -1,0 +1,187 @@
+package com.media.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ReaderTest extends MidletHarness {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startMidlet();
+        StringBuilder book = new StringBuilder();
+        for (int i = 0; i < 6000; i++) {
+            book.append(String.format("\u0436%05d", i)).append(i % 80 == 79 ? ".\r\n" : " ");
+        }
+        for (String name : new String[] {"big", "pages", "jump", "marks"}) {
+            write("0:/Misc/Text/" + name + ".txt", book.toString().getBytes("windows-1251"));
+        }
+        write("0:/Misc/Text/small.txt", "A small plain book, one line.\r\nAnd a second line here.".getBytes("ISO-8859-1"));
+    }
+
+    static BookReader open(String name) throws Exception {
+        FileListScreen texts = new FileListScreen("0:/Misc/Text/");
+        select(texts, row(texts, name));
+        return waitFor(BookReader.class);
+    }
+
+    static String page() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < BookReader.bottomRowY.length; i++) {
+            text.append(BookReader.getLineBlock(BookReader.bottomRowY[i], BookReader.columnX.length)).append('|');
+        }
+        return text.toString();
+    }
+
+    /** The number of the first word that the page shows. */
+    static int first(String page) {
+        Matcher m = Pattern.compile("\\d{5}").matcher(page);
+        m.find();
+        return Integer.parseInt(m.group());
+    }
+
+    static void key(int code) throws InterruptedException {
+        key(mme.reader, code);
+    }
+
+    @Test
+    public void aBookFromTheBrowserIsReadWholeAndPagesThroughABlockChange() throws Exception {
+        open("pages");
+        assertEquals(0, Settings.blockIndex);
+        int top = first(page());
+        while (Settings.blockIndex < 2) {
+            key(-14);
+            int next = first(page());
+            assertTrue(next + " follows " + top, next > top && next <= top + 70);
+            top = next;
+        }
+        while (Settings.blockIndex > 0) {
+            key(-13);
+            int next = first(page());
+            assertTrue(next + " precedes " + top, next < top && next >= top - 70);
+            top = next;
+        }
+    }
+
+    @Test
+    public void theFirstPageFromTheBrowserIsLaidOutForItsView() throws Exception {
+        Settings.rotated = false;
+        open("big");
+        int width = BookReader.columnX.length;
+        assertEquals((mme.reader.getWidth() - 1) / (BookReader.charWidth + 1), width);
+        for (int i = 1; i < BookReader.bottomRowY.length; i++) {
+            assertEquals(BookReader.findLineEnd(BookReader.bottomRowY[i - 1], width), BookReader.bottomRowY[i]);
+        }
+    }
+
+    @Test
+    public void scrollAndTurnTheView() throws Exception {
+        Settings.rotated = false;
+        open("big");
+        int second = BookReader.bottomRowY[1];
+        key(Canvas.KEY_NUM8);
+        assertEquals(second, Settings.linePosition);
+        key(Canvas.KEY_NUM2);
+        key(Canvas.KEY_NUM1);
+        assertTrue(Settings.rotated);
+        assertEquals(BookReader.findLineEnd(BookReader.topRowY[0], BookReader.rowY.length), BookReader.topRowY[1]);
+        key(Canvas.KEY_NUM4);
+        assertEquals(BookReader.topRowY[0], Settings.linePosition);
+        key(Canvas.KEY_NUM1);
+        assertFalse(Settings.rotated);
+    }
+
+    @Test
+    public void jumpToASection() throws Exception {
+        open("jump");
+        key(Canvas.KEY_NUM9);
+        SectionNumberForm form = waitFor(SectionNumberForm.class);
+        form.sectionField.setString("12");
+        command(form, -1, Command.OK);
+        waitFor(BookReader.class);
+        assertEquals(2, Settings.blockIndex);
+        int line = first(page());
+        assertTrue("word " + line + " at byte 30720", Math.abs(line - 30720 / 7) < 60);
+    }
+
+    @Test
+    public void addOpenAndDeleteABookmark() throws Exception {
+        open("marks");
+        for (int i = 0; i < 5; i++) {
+            key(-14);
+        }
+        int marked = Settings.linePosition;
+        key(Canvas.KEY_NUM7);
+        select(waitFor(BookmarksList.class), 0);
+        BookmarkForm form = waitFor(BookmarkForm.class);
+        form.nameField.setString("here");
+        command(form, -1, Command.OK);
+        waitFor(BookReader.class);
+        key(-13);
+        key(-13);
+        key(Canvas.KEY_NUM7);
+        BookmarksList marks = waitFor(BookmarksList.class);
+        select(marks, row(marks, "here"));
+        waitFor(BookReader.class);
+        assertEquals(marked, Settings.linePosition);
+        key(Canvas.KEY_NUM7);
+        marks = waitFor(BookmarksList.class);
+        command(marks, row(marks, "here"), Command.STOP);
+        assertEquals(1, waitFor(BookmarksList.class).size());
+        assertFalse(new File(phone, "0:/Misc/MME/Bookmarks/0:/Misc/Text/marks.txt/bookmarks/here.bmk").exists());
+    }
+
+    @Test
+    public void aBookReopensAtItsExitPointAfterAnotherAndAfterARestart() throws Exception {
+        open("big");
+        for (int i = 0; i < 3; i++) {
+            key(-14);
+        }
+        int line = Settings.linePosition;
+        open("small");
+        assertEquals(0, Settings.linePosition);
+        open("big");
+        assertEquals(line, Settings.linePosition);
+        key(-14);
+        line = Settings.linePosition;
+        restart();
+        open("big");
+        assertEquals(line, Settings.linePosition);
+    }
+
+    @Test
+    public void aBlockSplitsIntoWordsThatKeepTheirSeparators() throws Exception {
+        write("0:/Misc/Text/words.txt", "Hi,  there.\r\nNext\tline".getBytes("ISO-8859-1"));
+        BookReader.loadFile("0:/Misc/Text/words.txt", 0, 100);
+        assertEquals("[Hi,,  , there., \n]", Arrays.toString(Arrays.copyOf(BookReader.lines, 4)));
+        assertTrue(BookReader.lines[4].startsWith("Nextline"));
+    }
+
+    @Test
+    public void findLineEndBreaksAtTheWidthAndAtParagraphs() {
+        BookReader.lines = new String[] {"one ", "two ", "three ", "four\n", "five ", "six"};
+        assertEquals(2, BookReader.findLineEnd(0, 10));
+        assertEquals(4, BookReader.findLineEnd(2, 20));
+        assertEquals(5, BookReader.findLineEnd(5, 20));
+    }
+
+    @Test
+    public void hasMorePagesStopsOneBlockBeforeTheEnd() {
+        BookReader.fileSize = 50000;
+        Settings.blockIndex = 2;
+        assertTrue(BookReader.hasMorePages());
+        Settings.blockIndex = 3;
+        assertFalse(BookReader.hasMorePages());
+    }
+}
