@@ -35,7 +35,7 @@ public class BookReader extends GameCanvas implements Runnable {
     public static int charWidth;
 
 	public BookReader(){
-		super(true);
+		super(false);
 		try{
        		initialize();
        	}catch(Exception pp){

@@ -19,7 +19,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         
         public MainCanvas()
         {
-                super(true);
+                super(false);
                 try {
                 initFonts();
                 } catch(Exception ex) { ex.printStackTrace(); }

@@ -23,7 +23,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
     static boolean firstStart = false;
 
     public PlayerCanvas() {
-        super(true);
+        super(false);
         
         try {
             initUI();

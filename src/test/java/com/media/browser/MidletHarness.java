@@ -42,6 +42,11 @@ public abstract class MidletHarness {
     /** Exits through the MIDlet's own Exit, then starts it again in the same host and stores. */
     protected static void restart() throws Exception {
         mme.exitApp();
+        startAgain();
+    }
+
+    /** Starts the MIDlet again after its exit, in the same host and stores. */
+    protected static void startAgain() throws Exception {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         for (int i = 0; i < 200 && current() instanceof SplashCanvas; i++) {
             Thread.sleep(20);
@@ -75,28 +80,28 @@ public abstract class MidletHarness {
         return type.cast(current());
     }
 
-    /** Runs the action on the host's event thread, as the phone runs key and command events. */
+    /**
+     * Runs the action on the host's event thread, as the phone runs key and command events, and
+     * waits for what it queued there (a new screen) too.
+     */
     protected static void act(Runnable action) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
-            try {
-                action.run();
-            } finally {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        for (Runnable step : new Runnable[] {action, () -> { }}) {
+            CountDownLatch done = new CountDownLatch(1);
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+                try {
+                    step.run();
+                } finally {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        }
     }
 
-    /** Presses a key on one of the MIDlet's canvases, which all make keyPressed public. */
+    /** Presses a key on the canvas that is shown, through the host's own key path. */
     protected static void key(Canvas canvas, int code) throws InterruptedException {
-        act(() -> {
-            try {
-                canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, code);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        assertTrue(canvas + " is not shown", canvas == current());
+        act(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code));
     }
 
     /** Sends a command of this type to the screen, with the row selected. */

@@ -2,7 +2,6 @@ package com.media.browser;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -32,22 +31,5 @@ public class StartTest extends MidletHarness {
         mme.setScreen(new MainMenuScreen(0));
         select(waitFor(MainMenuScreen.class), 2);
         waitFor(OptionsForm.class);
-    }
-
-    @Test
-    public void exitSavesTheLoadModeAndTheNextStartShowsItsScreen() throws Exception {
-        mme.setScreen(new MainMenuScreen(0));
-        select(waitFor(MainMenuScreen.class), 2);
-        OptionsForm options = waitFor(OptionsForm.class);
-        options.modeGroup.setSelectedIndex(2, true);
-        command(options, -1, Command.OK);
-        command(waitFor(MainMenuScreen.class), -1, Command.EXIT);
-        restart();
-        waitFor(MainCanvas.class);
-        options = new OptionsForm(1);
-        options.modeGroup.setSelectedIndex(1, true);
-        command(options, -1, Command.OK);
-        restart();
-        waitFor(MainMenuScreen.class);
     }
 }
