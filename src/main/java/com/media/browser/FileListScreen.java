@@ -74,7 +74,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  System.out.println("addrecr");
 	  if (!simpleMode) {
 	      // HELP is the "add record" command; it lists the folder with true where ITEM passes
-	      // false, and a non-folder row is added as a playlist.
+	      // false, and a non-folder row is added as a file.
 	      if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) 
 		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], true, position), groupId, itemId);
 	      else if (getSelectedIndex()>0) 
@@ -124,6 +124,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      PlaylistManager.setCurrentIndex(0);
 	      System.out.println("play");
 	      mme.setPlaying(true);
+	      mme.setLoading(false);
 	      mme.playFile(PlaylistManager.getCurrentFile());
 	      mme.setScreen(mme.homeScreen);
 	  } else if (getImage(getSelectedIndex()) == videoIcon && getSelectedIndex()>0) {

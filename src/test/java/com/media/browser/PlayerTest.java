@@ -158,6 +158,10 @@ public class PlayerTest extends MidletHarness {
         assertNull(mme.player);
         assertFalse(mme.playing);
         assertNull(player.playThread);
+        FileListScreen music = new FileListScreen(DIR);
+        select(music, row(music, "one"));
+        waitFor(MainCanvas.class);
+        assertTrue("audio after a video plays", mme.playing);
     }
 
     @Test
