@@ -54,13 +54,12 @@ public abstract class MidletHarness {
     }
 
     /** Writes a file under the phone's roots, making its folders. */
-    protected static File write(String path, byte[] data) throws IOException {
+    protected static void write(String path, byte[] data) throws IOException {
         File f = new File(phone, path);
         f.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(f);
         out.write(data);
         out.close();
-        return f;
     }
 
     protected static Displayable current() {

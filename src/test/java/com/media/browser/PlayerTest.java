@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.belvalin.PlaylistManager;
-import com.belvalin.StorageHelper;
 
 public class PlayerTest extends MidletHarness {
     static final int MUSIC = PlaylistManager.APL_TYPE;

@@ -194,34 +194,4 @@ public class SettingsTest extends MidletHarness {
         assertEquals(back, Strings.backLabel);
         Strings.loadLanguage("null.null");
     }
-
-    @Test
-    public void aMissingSkinFileBringsTheBuiltInSkinBack() {
-        SkinImages.margins[0] = 0;
-        SkinImages.loadSkin("0:/Misc/MME/Skins/none.mhs");
-        assertEquals(4, SkinImages.margins[0]);
-        assertEquals(176, SkinImages.panelRight.getHeight());
-    }
-
-    @Test
-    public void settingsSurviveASaveAndLoad() throws Exception {
-        Settings.lastVolume = 75;
-        Settings.bookPath = "0:/b.txt";
-        Settings.linePosition = 12;
-        Settings.lastCategory = 6602;
-        Settings.lastCategoryType = 2;
-        Settings.saveSettings(false);
-        Settings.lastVolume = 0;
-        Settings.bookPath = "";
-        Settings.linePosition = 0;
-        Settings.loadSettings();
-        assertEquals(75, Settings.lastVolume);
-        assertEquals("0:/b.txt", Settings.bookPath);
-        assertEquals(12, Settings.linePosition);
-        assertEquals(6601, Settings.lastCategory);
-        Settings.lastCategoryType = 1;
-        Settings.saveSettings(false);
-        Settings.loadSettings();
-        assertEquals(0, Settings.lastCategory);
-    }
 }

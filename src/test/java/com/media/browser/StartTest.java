@@ -2,8 +2,6 @@ package com.media.browser;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
