@@ -127,7 +127,7 @@ public class BookReader extends GameCanvas implements Runnable {
             i++;
 			// Appends words while the joined text stays shorter than d characters, and stops after
 			// a word holding '\n', so a line never crosses a paragraph break.
-			while ((tmp.length()<d) && ((tmp.length() + lines[i].length())<d) && !(tmp.indexOf("\n") >= 0)) {
+			while ((i<lines.length-1) && (tmp.length()<d) && ((tmp.length() + lines[i].length())<d) && !(tmp.indexOf("\n") >= 0)) {
 				tmp = tmp + lines[i];
 	            i++;
 			}
@@ -143,15 +143,15 @@ public class BookReader extends GameCanvas implements Runnable {
 	            f++;
 	            // Uses the same rule as getLineBlock and returns the index of the first word of
 	            // the next line, so the two must stay in step.
-	            while ((tmp.length()<d) && ((tmp.length() + lines[f].length())<d) && !(tmp.indexOf("\n") >= 0) && (f<lines.length)) {
+	            while ((f<lines.length-1) && (tmp.length()<d) && ((tmp.length() + lines[f].length())<d) && !(tmp.indexOf("\n") >= 0)) {
 	            	tmp = tmp + lines[f];
 	            	f++;
 				}
 	        }
 		}
 		else {
-			// At or past the last word the position stays on the final entry, so paging cannot
-			// move beyond the loaded text.
+			// At or past the last word the position stays on the final, empty entry, so paging
+			// cannot move beyond the loaded text.
 			f = lines.length-1;
 		}
 		return f;
@@ -502,7 +502,7 @@ public static boolean loadFontConfig() {
 		pops = null;curByteCount = 0;curCharIndex = 0;curReadIndex = 0;
 		lines = new String[curByteCount];
 		curByteCount = 1;
-		for (int d = 0; d < in.length; d++) {
+		for (int d = 1; d < in.length-1; d++) {
 			if (in[d] == ' ' || in[d] == '\n'|| in[d] == '.'|| in[d] == ','|| in[d] == '-'|| in[d] == '_'|| in[d] == '='|| in[d] == '+'|| in[d] == ')'|| in[d] == '('|| in[d] == '}'
 				|| in[d] == '{'|| in[d] == '['|| in[d] == ']'|| in[d] == '"'|| in[d] == '\''|| in[d] == '?'|| in[d] == '!'|| in[d] == '>'|| in[d] == '<'
 				|| in[d] == '\\'|| in[d] == '|'|| in[d] == '/'|| in[d] == '*'|| in[d] == '&'|| in[d] == '@'|| in[d] == '#'|| in[d] == '%'|| in[d] == '^'
@@ -512,9 +512,10 @@ public static boolean loadFontConfig() {
 				}
 		}
 		
-		// curByteCount starts at 1 and counts separators, so the array has room for every word
-		// plus the tail and one spare slot.
+		// curByteCount starts at 1 and counts the separators that the loop below splits at, so the
+		// array holds every word plus the tail and one empty slot that ends the text.
 		lines = new String[curByteCount+1];
+		lines[curByteCount] = "";
 		if (curByteCount>1) {
 		int lastSpace=-1;
 		// Starts at 1 and stops before the last char, so the first char is never treated as a
@@ -760,11 +761,11 @@ public static boolean loadFontConfig() {
 			g.setColor(255,0,0);
 			// The progress line maps file bytes to screen pixels; the rotated view measures from
 			// the right edge.
-			int fx1 = (fileSize / getWidth());
+			int fx1 = Math.max(1, fileSize / getWidth());
 			int pastx = ((mme.settings.blockIndex * 10240 / fx1 ) - getWidth()) * -1;
 			int endx = (((mme.settings.blockIndex * 10240 + 10240 * 2) / fx1) - getWidth()) * -1;
 			g.drawLine(pastx, 0, endx, 0);
-			int ff = (mme.settings.linePosition / (getLineCount() / endx));
+			int ff = (mme.settings.linePosition / Math.max(1, endx == 0 ? 0 : getLineCount() / endx));
 			int pas = ((pastx + ff - endx) * -1);
 			g.drawLine(pas, 1, pas, 3);
 			if (showScrollBar) g.drawLine(getWidth()-28, getHeight()-1, getWidth(), getHeight()-1);
@@ -778,11 +779,11 @@ public static boolean loadFontConfig() {
 				drawLine(g, getLineBlock(bottomRowY[i], columnX.length), false, i);
 			}
 			g.setColor(255,0,0);
-			int fx1 = (fileSize / getHeight());
+			int fx1 = Math.max(1, fileSize / getHeight());
 			int pastx = (mme.settings.blockIndex * 10240 / fx1 )+3;
 			int endx = ((mme.settings.blockIndex * 10240 + 10240 * 2) / fx1)+3;
 			g.drawLine( getWidth()-1, pastx,  getWidth()-1,endx);
-			int ff = (mme.settings.linePosition / (getLineCount() / endx));
+			int ff = (mme.settings.linePosition / Math.max(1, getLineCount() / endx));
 			int pas = ( (pastx+ff ) );
 			g.drawLine( getWidth()-3, pas, getWidth()-1, pas);
 			if (showScrollBar) g.drawLine(getWidth()-28, getHeight()-1, getWidth(), getHeight()-1);

@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ReaderTest extends MidletHarness {
         for (int i = 0; i < 6000; i++) {
             book.append(String.format("\u0436%05d", i)).append(i % 80 == 79 ? ".\r\n" : " ");
         }
-        for (String name : new String[] {"big", "pages", "jump", "marks"}) {
+        for (String name : new String[] {"big", "pages", "jump", "marks", "end"}) {
             write("0:/Misc/Text/" + name + ".txt", book.toString().getBytes("windows-1251"));
         }
         write("0:/Misc/Text/small.txt", "A small plain book, one line.\r\nAnd a second line here.".getBytes("ISO-8859-1"));
@@ -53,6 +54,45 @@ public class ReaderTest extends MidletHarness {
 
     static void key(int code) throws InterruptedException {
         key(mme.reader, code);
+    }
+
+    /** Paints the reader into an image of the phone's screen, as the phone does. */
+    static void paint() {
+        mme.reader.paint(Image.createImage(132, 176).getGraphics());
+    }
+
+    @Test
+    public void aShortBookAndTheLastPageOfABigOneShowTheirLastWordsAndPaint() throws Exception {
+        Settings.rotated = false;
+        write("0:/Misc/Text/tiny.txt", "A very short book.".getBytes("ISO-8859-1"));
+        open("tiny");
+        assertEquals("A very short book.|", page().substring(0, 19));
+        paint();
+        open("end");
+        for (int i = 0; i < 200 && !page().contains("05999"); i++) {
+            key(-14);
+        }
+        assertTrue(page(), page().contains("05998 \u00e605999.\n|"));
+        paint();
+    }
+
+    @Test
+    public void booksOfAnySizePaintTheirMarksInBothViews() throws Exception {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            lines.append(String.format("Line %02d of a short plain book, with a few more words in it.\r\n", i));
+        }
+        write("0:/Misc/Text/lines.txt", lines.toString().getBytes("ISO-8859-1"));
+        // 20480 bytes: the first window ends at the file's end, on the rotated view's pixel 0
+        write("0:/Misc/Text/window.txt", new String(new char[4096]).replace("\0", "word ").getBytes("ISO-8859-1"));
+        for (String name : new String[] {"small", "lines", "window"}) {
+            Settings.rotated = false;
+            open(name);
+            paint();
+            key(Canvas.KEY_NUM1);
+            paint();
+        }
+        Settings.rotated = false;
     }
 
     @Test
