@@ -689,8 +689,7 @@ public class PlaylistManager
 			{
 				if (fileList != null && fileList.length >= 3)
 				{
-					// Unlike the .apl branch, the name here starts at the path's second character.
-					int ixnDone = addPlaylist(filez.substring(1, filez.lastIndexOf('.')), VPL_TYPE);
+					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), VPL_TYPE);
 					playlistFiles[1][ixnDone] = fileList;
 					persistPlaylist(ixnDone, VPL_TYPE);
 				}

@@ -154,7 +154,7 @@ public class PlaylistTest extends MidletHarness {
         restart();
         String[][] expected = {{"0:/Misc/Music/a.wav", "0:/Misc/Music/b.wav", "0:/Misc/Music/c.wav"},
                 {"j1.wav", "j2.wav", "j3.wav"}, {"v1.3gp", "v2.3gp", "v3.3gp"}};
-        String[] names = {"0:/Misc/Lists//rock", "0:/Misc/Lists//jazz", ":/Misc/Lists//clips"};
+        String[] names = {"0:/Misc/Lists//rock", "0:/Misc/Lists//jazz", "0:/Misc/Lists//clips"};
         for (int i = 0; i < 3; i++) {
             int type = i < 2 ? MUSIC : VIDEO;
             int pl = indexOf(type, names[i]);
