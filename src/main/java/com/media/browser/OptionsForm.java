@@ -69,6 +69,7 @@ class OptionsForm extends Form implements CommandListener
 		modeGroup.append(mme.strings.mainMenuLabel,null);          
 		modeGroup.append(mme.strings.musicLabel,null);
 		modeGroup.append(mme.strings.videoLabel,null);	
+		modeGroup.setSelectedIndex(mme.settings.lastCategoryType,true);
 		       
 				
 		skinGroup.append(mme.strings.noChangesLabel,null);

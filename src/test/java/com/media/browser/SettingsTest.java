@@ -89,6 +89,7 @@ public class SettingsTest extends MidletHarness {
         options(1, -1, -1, -1);
         restart();
         waitFor(MainMenuScreen.class);
+        assertEquals(1, new OptionsForm(0).modeGroup.getSelectedIndex());
         select(new EntryListScreen(PlaylistManager.VPL_TYPE, 0, 0), pl + 1);
         command(waitFor(FileListScreen2.class), 2, Command.SCREEN);
         waitFor(PlayerCanvas.class);
