@@ -142,10 +142,12 @@ public class PlaylistManager
 	
 	/**
 	 * Shifts every entry one step left and puts p at the end, so the newest index is always last.
-	 * The history must have at least one element.
+	 * An empty history, that of a list of 2 or fewer entries, keeps nothing.
 	 */
 	public static void pushHistory(int p)
 	{
+		if (history.length == 0)
+			return;
 		for (int i = 0; i < history.length-1; i++)
 		{
 			history[i] = history[i+1];
@@ -463,11 +465,14 @@ public class PlaylistManager
 
 	/**
 	 * Replays the newest history entry and rotates it to the front, making it the oldest.
-	 * currentList and a non-empty history must already exist.
+	 * currentList must already exist. With no entry left to replay (an empty history, or a slot
+	 * still -1 after a list was loaded) the current file is replayed.
 	 */
 	public static String playFromHistory()
 	{
 		String retS = "";
+		if (history.length == 0 || history[history.length-1] < 0)
+			return getCurrentFile();
 
 		retS = currentList[history[history.length-1]];
 
@@ -512,8 +517,8 @@ public class PlaylistManager
 	public static void loadFile(String filez) throws Exception
 	{
 
-		// For .m3u files, lines are counted by CR bytes, so ln is the number of CRs plus one. For
-		// example, "a\r\nb\r\nc" gives 3 lines.
+		// For .m3u files, a CR or LF ends a line, so ln is the number of CRs and LFs plus one. For
+		// example, "a\r\nb\r\nc" gives 5 lines, two of them empty.
 		if (filez.toLowerCase().endsWith(".m3u"))
 		{
 			byte[] rawM3U = new byte[0];
@@ -534,7 +539,7 @@ public class PlaylistManager
 
 				for (int i = 0; i < rawM3U.length; i++)
 				{
-					if (13 == rawM3U[i])
+					if (13 == rawM3U[i] || 10 == rawM3U[i])
 					{
 						System.out.println(i+" "+rawM3U[i]);
 						ln++;
@@ -543,30 +548,22 @@ public class PlaylistManager
 
 				System.out.println("lns = "+ln);
 
-				String strr = new String(rawM3U);
+				String strr = new String(rawM3U).replace('\r', '\n');
 
 				if (ln > 1)
 				{
 					files = new String[ln];
 					reformatted = new String[ln];
-					int idx = 0;
+					int idx = -1;
 
-					// split on CR; lines after the first skip the preceding CR LF pair
-					for (int i = 0; i < strr.getBytes().length; i++)
+					// split at each line end, counted in chars of the decoded text
+					for (int i = 0; i < strr.length(); i++)
 					{
 
-						if (strr.getBytes()[i] == 13)
+						if (strr.charAt(i) == '\n')
 						{
-							// idx points at the previous CR, so idx+2 skips the CR LF pair. This
-							// assumes CR LF line endings.
-							if (iln > 0)
-							{
-								files[iln] = strr.substring(idx+2, i);
-							}
-							else
-							{
-								files[iln] = strr.substring(idx, i);
-							}
+							// idx points at the previous line end, so idx+1 starts the line
+							files[iln] = strr.substring(idx+1, i);
 							System.out.println("iln = "+iln+" strr[iln]="+files[iln]);
 							iln++;
 
@@ -576,7 +573,7 @@ public class PlaylistManager
 					}
 
 
-					files[ln-1] = strr.substring(idx+2, strr.length());
+					files[ln-1] = strr.substring(idx+1, strr.length());
 
 					System.out.println("iln = "+(ln-1)+" strr[iln]="+files[ln-1]);
 				}
@@ -591,15 +588,17 @@ public class PlaylistManager
 
 
 					// A line is kept only if it is non-empty and has no '#' in its first eight
-					// characters.
+					// characters; a later '#' starts a comment that is cut off.
 					if ((files[i].indexOf("#") < 0 || files[i].indexOf("#") > 7) && files[i].length() > 0)
 					{
 						if (files[i].indexOf("#") > 7)
 						{
 							reformatted[acl] = files[i].substring(0, files[i].indexOf("#"));
 						}
-
-						reformatted[acl] = files[i];
+						else
+						{
+							reformatted[acl] = files[i];
+						}
 
 
 
@@ -623,6 +622,7 @@ public class PlaylistManager
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				files = new String[0];
 			}
 
 			finally

@@ -68,7 +68,9 @@ public class StorageHelper {
 	public static boolean fileExists(final String path) throws IOException {
 		final FileConnection fc = (FileConnection) Connector.open(
 				"file:///" + path, Connector.READ_WRITE);
-		return fc.exists();
+		final boolean exists = fc.exists();
+		fc.close();
+		return exists;
 	}
 
 	/**
@@ -76,6 +78,10 @@ public class StorageHelper {
 	 */
 	public static void deleteAllRecordStores() {
 		final String[] stores = RecordStore.listRecordStores();
+		// No store at all gives null rather than an empty array.
+		if (stores == null) {
+			return;
+		}
 		for (int i = 0; i < stores.length; ++i) {
 			try {
 				RecordStore.deleteRecordStore(stores[i]);
@@ -122,10 +128,9 @@ public class StorageHelper {
 	public static boolean isDirectory2(final String dir) throws IOException {
 		FileConnection c = null;
 		c = (FileConnection) Connector.open("file:///" + dir, Connector.READ_WRITE);
-		if (c.isDirectory()) {
-			return true;
-		}
-		return false;
+		final boolean directory = c.isDirectory();
+		c.close();
+		return directory;
 	}
 
 	private void init() throws Exception {
@@ -148,8 +153,9 @@ public class StorageHelper {
 	/**
 	 * Returns full paths ("path/name") of the entries under path, or null if path cannot be
 	 * opened. With typeUnfiltered and no recursion, every entry is listed. Otherwise only files
-	 * whose lowercased name ends in one of the type's extensions are kept, plus subdirectory
-	 * contents when recursive, or subdirectories themselves for typeAllMedia.
+	 * whose lowercased name ends in one of the type's extensions (any name for typeUnfiltered) are
+	 * kept, plus subdirectory contents when recursive, or subdirectories themselves for
+	 * typeAllMedia.
 	 */
 	public static String[] listFiles(final String path, final boolean recursive,
 			final int type) {
@@ -184,6 +190,9 @@ public class StorageHelper {
 				// through recursion into subdirectories.
 				extensions = r;
 			}
+		} else if (recursive) {
+			// every file is kept when listing the whole tree: every name ends in ""
+			extensions = new String[] { "" };
 		}
 		FileConnection fc = null;
 		try {
@@ -293,6 +302,7 @@ public class StorageHelper {
 			rs.closeRecordStore();
 			return playlist;
 		}
+		rs.closeRecordStore();
 		throw new Exception("Empty PLL");
 	}
 
@@ -318,6 +328,7 @@ public class StorageHelper {
 			rs.closeRecordStore();
 			return playlist;
 		}
+		rs.closeRecordStore();
 		throw new Exception("Empty PLLS ");
 	}
 
@@ -339,13 +350,14 @@ public class StorageHelper {
 			rs.closeRecordStore();
 			return sList;
 		}
+		rs.closeRecordStore();
 		throw new Exception("Empty RMS");
 	}
 
 	/**
 	 * Each entry is the root's path without its leading slash plus a child name, cut back at its
-	 * last '/'. Output holds at most 201 entries across all roots, and roots that fail to list are
-	 * skipped.
+	 * last '/'. Output holds at most 201 entries across all roots, the rest are left out, and roots
+	 * that fail to list are skipped.
 	 */
 	public static String[] listRootDirectories() {
 		String fName = "file://";
@@ -357,12 +369,13 @@ public class StorageHelper {
 				fName = "file:///" + (String) rEnum.nextElement();
 				final FileConnection fc = (FileConnection) Connector.open(fName);
 				final Enumeration e = fc.list();
-				while (e.hasMoreElements()) {
+				while (e.hasMoreElements() && index < Output.length) {
 					final String fPath = fc.getPath();
 					final String i = (String) e.nextElement();
 					Output[index] = fPath.substring(1) + i;
 					++index;
 				}
+				fc.close();
 			} catch (final IOException iex) {
 			}
 		}
@@ -398,8 +411,8 @@ public class StorageHelper {
 	}
 
 	/**
-	 * The whole file is read in one read call into a buffer of fileSize bytes. A missing file
-	 * throws IOException("not found").
+	 * The whole file is read into a buffer of fileSize bytes. A missing file throws
+	 * IOException("not found").
 	 */
 	public static byte[] readFileBytes(final String fileName) throws IOException,
 			NullPointerException {
@@ -412,11 +425,12 @@ public class StorageHelper {
 			length = (int) fc.fileSize();
 			dis = fc.openDataInputStream();
 			b = new byte[length];
-			dis.read(b);
+			dis.readFully(b);
 			dis.close();
 			fc.close();
 			return b;
 		}
+		fc.close();
 		throw new IOException("not found");
 	}
 
@@ -441,6 +455,7 @@ public class StorageHelper {
 			fc.close();
 			return b;
 		}
+		fc.close();
 		throw new IOException("not found");
 	}
 

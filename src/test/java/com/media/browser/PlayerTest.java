@@ -205,6 +205,14 @@ public class PlayerTest extends MidletHarness {
     public void playFromHistoryReplaysTheNewestAndRotatesIt() throws Exception {
         int pl = playlist("History", MUSIC, "h0", "h1", "h2");
         PlaylistManager.loadCurrentList(pl, MUSIC);
+        PlaylistManager.setCurrentIndex(1);
+        assertEquals("h1", PlaylistManager.playFromHistory());
+        assertEquals("a slot still empty replays the current file", "h1", PlaylistManager.playFromHistory());
+        PlaylistManager.loadCurrentList(playlist("Pair", MUSIC, "p0", "p1"), MUSIC);
+        PlaylistManager.setCurrentIndex(0);
+        assertEquals("p1", PlaylistManager.advance(false));
+        assertEquals("p1", PlaylistManager.playFromHistory());
+        PlaylistManager.loadCurrentList(pl, MUSIC);
         PlaylistManager.setCurrentIndex(0);
         PlaylistManager.setCurrentIndex(2);
         assertEquals("h2", PlaylistManager.playFromHistory());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
@@ -64,7 +65,11 @@ public class PlaylistTest extends MidletHarness {
 
     @Test
     public void browseRootsAFolderAndUp() throws Exception {
+        for (int i = 0; i < 202; i++) {
+            new File(phone, String.format("5:/d%03d", i)).mkdirs();
+        }
         List roots = mainMenuFiles();
+        assertEquals("the roots list at most 201 entries", 201, roots.size());
         select(roots, row(roots, "0:/Misc"));
         FileListScreen misc = waitFor(FileListScreen.class);
         select(misc, row(misc, "Music/"));
@@ -143,20 +148,21 @@ public class PlaylistTest extends MidletHarness {
                 + "0:\\Misc\\Music\\b.wav\r\n0:/Misc/Music/c.wav").getBytes("ISO-8859-1"));
         write("0:/Misc/Lists/jazz.apl", stringList("j1.wav", "j2.wav", "j3.wav"));
         write("0:/Misc/Lists/clips.vpl", stringList("v1.3gp", "v2.3gp", "v3.3gp"));
+        write("0:/Misc/Lists/pop.m3u", "0:/p1.wav\n0:/p2.wav#two\n0:/p3.wav\n".getBytes("ISO-8859-1"));
         List roots = mainMenuFiles();
         select(roots, row(roots, "0:/Misc"));
         FileListScreen misc = waitFor(FileListScreen.class);
         select(misc, row(misc, "Lists/"));
         FileListScreen lists = waitFor(FileListScreen.class);
-        for (String name : new String[] {"rock", "jazz", "clips"}) {
+        for (String name : new String[] {"rock", "jazz", "clips", "pop"}) {
             select(lists, row(lists, name));
         }
         restart();
         String[][] expected = {{"0:/Misc/Music/a.wav", "0:/Misc/Music/b.wav", "0:/Misc/Music/c.wav"},
-                {"j1.wav", "j2.wav", "j3.wav"}, {"v1.3gp", "v2.3gp", "v3.3gp"}};
-        String[] names = {"0:/Misc/Lists//rock", "0:/Misc/Lists//jazz", "0:/Misc/Lists//clips"};
-        for (int i = 0; i < 3; i++) {
-            int type = i < 2 ? MUSIC : VIDEO;
+                {"j1.wav", "j2.wav", "j3.wav"}, {"v1.3gp", "v2.3gp", "v3.3gp"}, {"0:/p1.wav", "0:/p2.wav", "0:/p3.wav"}};
+        String[] names = {"0:/Misc/Lists//rock", "0:/Misc/Lists//jazz", "0:/Misc/Lists//clips", "0:/Misc/Lists//pop"};
+        for (int i = 0; i < 4; i++) {
+            int type = i == 2 ? VIDEO : MUSIC;
             int pl = indexOf(type, names[i]);
             PlaylistManager.loadPlaylist(pl, type);
             assertArrayEquals(expected[i], PlaylistManager.getFiles(pl, type));
@@ -210,5 +216,6 @@ public class PlaylistTest extends MidletHarness {
         assertEquals(Arrays.asList(dir + "/notes.txt"),
                 Arrays.asList(StorageHelper.listFiles(dir, true, StorageHelper.typeText)));
         assertEquals(0, StorageHelper.listFiles(dir, false, StorageHelper.typeVideo).length);
+        assertEquals(7, StorageHelper.listFiles(dir, true, StorageHelper.typeUnfiltered).length);
     }
 }
