@@ -51,7 +51,7 @@ class BookmarkScreen extends List implements CommandListener {
                     if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
                             mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, BookmarkScreen.savedListType), savedPlId, savedPathId);
-                        } else if(this.getSelectedIndex() > 0) {
+                        } else if(this.getSelectedIndex() >= 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
                         }
                     }
@@ -59,7 +59,7 @@ class BookmarkScreen extends List implements CommandListener {
                 if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
                             mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, BookmarkScreen.savedListType), savedPlId, savedPathId);
-                        } else if(this.getSelectedIndex() > 0) {
+                        } else if(this.getSelectedIndex() >= 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
                         }
                     }

@@ -48,12 +48,16 @@ import javax.microedition.lcdui.List;
             if (getSelectedIndex()>0){
                 System.out.println("del");
                 // If the deleted entry is the remembered last position in this playlist, that
-                // position is reset to slot 0, index 0 before removal.
+                // position is reset to slot 0, index 0 before removal; an entry before it moves the
+                // remembered one down with the rest.
                 if (Settings.currentTrack==getSelectedIndex()-1){
                     if (Settings.lastCategory==playlistIndex){
                         Settings.lastCategory=0;
                         Settings.currentTrack=0;
                     }
+                }
+                else if (Settings.currentTrack>getSelectedIndex()-1 && Settings.lastCategory==playlistIndex){
+                    Settings.currentTrack--;
                 }
                 mme.playlistManager.removePlaylistEntry(getSelectedIndex()-1,playlistIndex);
                 // Rebuilt with mode 0, so BACK from the new screen goes to the main menu whatever

@@ -107,7 +107,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
       } else {
       	System.out.println("else");
 	  // Every type test also requires row > 0, so row 0 always falls through to the final branch
-	  // and means "go up".
+	  // and means "go up"; a file of no known type opens nothing.
 	  if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) {
 	      System.out.println("dir");
 	      if (!simpleMode) {
@@ -177,7 +177,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      }
  	 mme.reader.recalcLinePositions(linesPerScreen);
 	   mme.setScreen(mme.reader); // show reader form
-	  } else if (!getString(getSelectedIndex()).equals("cannot open dir")) {
+	  } else if (getSelectedIndex() == 0 && !getString(getSelectedIndex()).equals("cannot open dir")) {
 	      System.out.println("up "+path);
 	      // parent folder of the current path
 	      String ud = path.substring(0, path.lastIndexOf('/', path.length()-2))+"/";

@@ -51,6 +51,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
         }
         case KEY_NUM3:
             mme.skipBack();
+            break;
         case -61:
         case KEY_NUM4: {
             String last = mme.playlistManager.playFromHistory();
@@ -196,7 +197,8 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
         
         while(isRunning) {
             this.duration = (int)(mme.mediaDuration/1000000);
-            this.progressPx = 120*this.elapsed/this.duration;
+            // an unknown or sub-second duration shows no progress
+            this.progressPx = this.duration > 0 ? 120*this.elapsed/this.duration : 0;
             try{
                 playThread.sleep(1000);
             }

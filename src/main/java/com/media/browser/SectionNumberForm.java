@@ -23,8 +23,13 @@ import javax.microedition.lcdui.TextField;
       /**CommandListener implementation*/
       public void commandAction(Command c, Displayable s) {
           
-        if (c.getCommandType() == Command.OK)
-          BookReader.setPosition(Integer.parseInt(sectionField.getString()));
+        if (c.getCommandType() == Command.OK) {
+          try {
+            BookReader.setPosition(Integer.parseInt(sectionField.getString()));
+          } catch (NumberFormatException e) {
+            // an empty field or a lone minus sign is no section: the form stays
+          }
+        }
         if ((c.getCommandType() == Command.BACK)){
             mme.setScreen(mme.reader);
            

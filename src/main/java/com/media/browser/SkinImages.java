@@ -172,13 +172,13 @@ class SkinImages {
 		byte[] data = null;
 		// The stored image is read even when the value list was missing. In that case strrl keeps
 		// its 74 null entries, so the first parseInt throws and the built-in values set above
-		// remain.
+		// remain; so do they when no stored image can be read.
 		try {
 			data = StorageHelper.readRecordBytes("skin");
 		} catch (Exception e) {
 		}
-		int szd = data.length;
 		try {
+			int szd = data.length;
 			System.out.println("strrl=" + strrl.length);
 			// Each rectangle below is cut from this image. Any failing parse or crop ends the
 			// block, so the fields assigned before the failure keep their new values and the rest
@@ -353,38 +353,32 @@ class SkinImages {
 			return;
 		}
 
-		// There is one line per CR byte plus one. Example: "a\r\nb\r\nc" has two CRs and gives
-		// strn = 3.
+		// There is one line per CR or LF byte plus one. Example: "a\r\nb\r\nc" has four and
+		// gives strn = 5, two of them empty lines that are dropped below.
 		int d = 0;
 		int strn = 1;
 		for (d = 0; d < data.length; d++)
-			if (13 == data[d])
+			if (13 == data[d] || 10 == data[d])
 				strn++;
-		String strr1 = new String(data);
+		String strr1 = new String(data).replace('\r', '\n');
 		byte[] dp = null;
-		// Split the skin description into CR-terminated lines
-		if (strn > 1) {
-			strrl = new String[strn];
-			strr = new String[strn];
-			int ppos_comp = 0;
-			d = 0;
-			// Lines are assumed to end in CR LF. Every line after the first starts two bytes past
-			// the previous CR, which skips that CR and the byte after it. The first line starts at
-			// offset 0.
-			for (int p = 0; p < strr1.getBytes().length; p++) {
-				if (strr1.getBytes()[p] == 13) {
-					if (d > 0) {
-						strrl[d] = strr1.substring(ppos_comp + 2, p);
-					} else
-						strrl[d] = strr1.substring(ppos_comp, p);
-					d++;
-					ppos_comp = p;
-				}
+		// Split the skin description into lines; a file with no line end gives one
+		strrl = new String[strn];
+		strr = new String[strn];
+		int ppos_comp = -1;
+		d = 0;
+		// Every line starts one char past the previous line end, in chars of the decoded text.
+		// The first line starts at offset 0.
+		for (int p = 0; p < strr1.length(); p++) {
+			if (strr1.charAt(p) == '\n') {
+				strrl[d] = strr1.substring(ppos_comp + 1, p);
+				d++;
+				ppos_comp = p;
 			}
-			// The text after the last CR becomes the final line, again skipping two bytes.
-			strrl[strn - 1] = strr1.substring(ppos_comp + 2, strr1
-					.length());
 		}
+		// The text after the last line end becomes the final line.
+		strrl[strn - 1] = strr1.substring(ppos_comp + 1, strr1
+				.length());
 		// Keep only non-empty lines that are not comments
 		strn = 0;
 		for (int p2 = 0; p2 < strrl.length; p2++) {
@@ -411,9 +405,10 @@ class SkinImages {
 		int szd = 0;
 		byte[] dp1 = null;
 		try {
-			// The image path is the description path with ".mhs" replaced by ".png". For example,
-			// "skins/blue.mhs" gives "skins/blue.png". Any text after ".mhs" is dropped.
-			String imgPath = file.substring(0, file.indexOf(".mhs"))
+			// The image path is the description path with its extension replaced by ".png". For
+			// example, "skins/blue.mhs" gives "skins/blue.png", and "skins/BLUE.MHS"
+			// "skins/BLUE.png".
+			String imgPath = file.substring(0, file.lastIndexOf('.'))
 					+ ".png";
 
 			dp1 = StorageHelper.readFileBytes(imgPath);
@@ -516,11 +511,13 @@ class SkinImages {
 			backColor[1] = Integer.parseInt(strrl[72]);
 			backColor[2] = Integer.parseInt(strrl[73]);
 		} catch (Exception ex) {
+			// A skin that cannot be applied is not saved, so the next start keeps the saved one.
+			return;
 		}
 
 		try {
-			// The filtered list and the image bytes are saved even when parsing failed above, so a
-			// later loadDefaults retries the same data.
+			// The filtered list and the image bytes are saved once all of them applied, so a later
+			// loadDefaults restores the same skin.
 			StorageHelper.saveStringList("skin", strrl);
 			StorageHelper.writeRecordBytes("skin", dp1);
 		} catch (Exception e) {

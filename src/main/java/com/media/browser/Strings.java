@@ -56,9 +56,12 @@ class Strings {
         String lang[] = new String[sc];
         String out[] = new String[sc*2];
         try {
-            // Any failure reading the "lng" store, including a missing store, falls through to the
-            // built-in Russian strings below.
+            // Any failure reading the "lng" store, including a missing store or one of fewer than
+            // 38 strings, falls through to the built-in Russian strings below.
             lang = StorageHelper.readStringList("lng");
+            if (lang.length < 38) {
+                throw new Exception("short lng");
+            }
         } catch (final Exception e1) {
             okLabel = "OK";
             settingsLabel = "Настройки";
@@ -110,8 +113,7 @@ class Strings {
             return;
         }
         // Each stored string is mapped by position, so the store must hold at least 38 entries in
-        // this exact order; a shorter list stops at the first missing index and leaves later
-        // fields as they were.
+        // this exact order.
         try {
             okLabel = lang[0];
             settingsLabel = lang[1];
@@ -220,39 +222,34 @@ class Strings {
             System.out.println("Rus lng");
             return;
         }
-        // Only '\r' is counted; a file with bare LF line ends is treated as a single line.
+        // A CR or an LF ends a line, so a CR LF pair leaves an empty line that is dropped below.
         for (int i = 0; i < b.length; i++) {
-            if (b[i] == '\r') {
+            if (b[i] == '\r' || b[i] == '\n') {
                 numLines++;
             }
         }
-        // Uses the platform default encoding; the byte offsets found below assume one byte per
-        // character, so multibyte text can shift the substring cuts.
-        final String fc = new String(b);
+        // Uses the platform default encoding; the lines are cut at char offsets of the decoded
+        // text.
+        final String fc = new String(b).replace('\r', '\n');
         b = null;
-        // With no CR at all, lang stays as 99 nulls and the replace call below throws a
-        // NullPointerException.
+        // A single line, with no line end at all, keeps lang as 99 nulls and the replace call
+        // below throws a NullPointerException.
         if (numLines > 1) {
             lang = new String[numLines];
             out = new String[numLines];
-            int k2 = 0;
+            int k2 = -1;
             int nLine = 0;
-            for (int i = 0; i < fc.getBytes().length; i++) {
-                if (fc.getBytes()[i] == (byte)0xD) {
-                    if (nLine > 0) {
-                        // Skips the CR and the LF that follows it, so every line after the first
-                        // assumes CR LF pairs; a bare CR would drop one real character.
-                        lang[nLine] = fc.substring(k2 + 2, i);
-                    } else {
-                        lang[nLine] = fc.substring(k2, i);
-                    }
+            for (int i = 0; i < fc.length(); i++) {
+                if (fc.charAt(i) == '\n') {
+                    // The line starts just past the previous line end.
+                    lang[nLine] = fc.substring(k2 + 1, i);
                     nLine++;
                     k2 = i;
                 }
             }
-            // The text after the last CR becomes the final line; for "A\r\nB" this gives lang =
-            // {"A", "B"}.
-            lang[numLines - 1] = fc.substring(k2 + 2, fc.length());
+            // The text after the last line end becomes the final line; for "A\r\nB" this gives
+            // lang = {"A", "", "B"}.
+            lang[numLines - 1] = fc.substring(k2 + 1, fc.length());
         }
         int ids = 0;
         for (int i = 0; i < lang.length; i++) {

@@ -70,8 +70,13 @@ public class PlaylistTest extends MidletHarness {
         }
         List roots = mainMenuFiles();
         assertEquals("the roots list at most 201 entries", 201, roots.size());
+        write("0:/Misc/Notes/old.ztxt", new byte[1]);
         select(roots, row(roots, "0:/Misc"));
         FileListScreen misc = waitFor(FileListScreen.class);
+        select(misc, row(misc, "Notes/"));
+        FileListScreen notes = waitFor(FileListScreen.class);
+        select(notes, row(notes, "old"));
+        assertTrue("a file of no known type opens nothing", current() == notes);
         select(misc, row(misc, "Music/"));
         FileListScreen music = waitFor(FileListScreen.class);
         assertEquals("0:/Misc/Music/", music.path);

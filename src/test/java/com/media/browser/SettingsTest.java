@@ -33,7 +33,7 @@ public class SettingsTest extends MidletHarness {
         write("0:/Misc/MME/LangPacks/english.mhl", lang.toString().getBytes("windows-1251"));
         write("0:/Misc/MME/LangPacks/short.mhl", "Ok!\r\n# no more\r\nSet".getBytes("ISO-8859-1"));
         StringBuilder skin = new StringBuilder("# the built-in sheet's cuts, other values\r\n");
-        int[] values = {132, 0, 132, 176, 0, 0, 132, 176, 134, 221, 15, 38, 4, 219, 83, 65, 0, 176, 132, 16,
+        values = new int[] {132, 0, 132, 176, 0, 0, 132, 176, 134, 221, 15, 38, 4, 219, 83, 65, 0, 176, 132, 16,
                 0, 192, 132, 16, 0, 208, 132, 7, 90, 244, 6, 7, 90, 236, 11, 7, 90, 228, 20, 7, 90, 220, 38, 8,
                 9, 9, 44, 4, 1, 20, 46, 60, 60, 6, 82, 6, 75, 6, 68, 6, 160, 160, 169, 10, 90, 1, 2, 3, 255,
                 255, 255, 27, 129, 0};
@@ -48,6 +48,8 @@ public class SettingsTest extends MidletHarness {
         write("0:/Misc/Text/book.txt", new String(new char[30000]).replace('\0', 'x').replaceAll("x{9}", "word ")
                 .getBytes("ISO-8859-1"));
     }
+
+    static int[] values;
 
     static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -178,12 +180,33 @@ public class SettingsTest extends MidletHarness {
     }
 
     @Test
+    public void aSkinWithLfLinesOrACapitalExtensionIsAppliedAndOneOfOneLineIsNotSaved() throws Exception {
+        String[] names = {"lf.mhs", "upper.MHS"};
+        for (int m = 0; m < 2; m++) {
+            StringBuilder skin = new StringBuilder("# LF only\n");
+            for (int i = 0; i < values.length; i++) {
+                skin.append(i == 44 ? 7 + m : values[i]).append('\n');
+            }
+            String path = "0:/Misc/MME/Skins/" + names[m];
+            write(path, skin.toString().getBytes("ISO-8859-1"));
+            write(path.substring(0, path.lastIndexOf('.')) + ".png", png(264, 284));
+            SkinImages.loadSkin(path);
+            assertEquals(names[m], 7 + m, SkinImages.margins[0]);
+        }
+        write("0:/Misc/MME/Skins/one.mhs", "132 0 132 176".getBytes("ISO-8859-1"));
+        SkinImages.loadSkin("0:/Misc/MME/Skins/one.mhs");
+        SkinImages.margins[0] = 0;
+        restart();
+        assertEquals(8, SkinImages.margins[0]);
+    }
+
+    @Test
     public void convertTextMovesWindows1251LettersToUnicode() {
         assertEquals("\u0410\u044f\u0401\u0451 a1", mme.convertText("\u00c0\u00ff\u00a8\u00b8 a1"));
     }
 
     @Test
-    public void loadLanguageSkipsCommentsAndAShortPackStopsAtItsEnd() {
+    public void loadLanguageSkipsCommentsAndAShortPackStopsAtItsEnd() throws Exception {
         String back = Strings.backLabel;
         try {
             Strings.loadLanguage("0:/Misc/MME/LangPacks/short.mhl");
@@ -193,6 +216,9 @@ public class SettingsTest extends MidletHarness {
         assertEquals("Ok!", Strings.okLabel);
         assertEquals("Set", Strings.settingsLabel);
         assertEquals(back, Strings.backLabel);
+        write("0:/Misc/MME/LangPacks/lf.mhl", String.join("\n", LABELS).getBytes("windows-1251"));
+        Strings.loadLanguage("0:/Misc/MME/LangPacks/lf.mhl");
+        assertEquals("Send", Strings.sendLabel);
         Strings.loadLanguage("null.null");
     }
 }
