@@ -122,7 +122,7 @@ public class BookReader extends GameCanvas implements Runnable {
 	public static String getLineBlock(int lineNumber, int d) {
 		String tmp = "";
         int i = lineNumber;
-        if (lines[i].length() > 0 && i<lines.length) {
+        if (i<lines.length && lines[i].length() > 0) {
         	tmp = lines[i];
             i++;
 			// Appends words while the joined text stays shorter than d characters, and stops after
@@ -436,9 +436,10 @@ public static boolean loadFontConfig() {
     	int curByteCount = 0, curCharIndex = 0, curReadIndex = 0, fl=0;
     	char[] in ;
 		try {bookFile = (FileConnection) Connector.open("file:///" + fn);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {return 0;}
 		if (!bookFile.exists()) {
 			System.out.println("mtr no ex");
+			try {bookFile.close();} catch (IOException ex) {}
 			return 0;
 		}
 		else System.out.println("mtr exist");
@@ -457,10 +458,11 @@ public static boolean loadFontConfig() {
         System.out.println("data opened");
         try {readBytes = new byte[len];
                 input.skip(fromByte);
-                input.read(readBytes, 0, len);
+                input.readFully(readBytes, 0, len);
+                input.close();
+                bookFile.close();
             } catch (IOException ls) {System.out.println(ls);}
         System.out.println("data readed");
-		in = new char[readBytes.length];
 		int escepCount=0, qq=0;
 		byte[] asasas=new byte[readBytes.length];
 		// drop control characters (except CR) and doubled spaces
@@ -471,14 +473,17 @@ public static boolean loadFontConfig() {
 			else{asasas[qq]=readBytes[d]; qq++;}
 		}
 		System.out.println("da1");
-		if (readBytes[readBytes.length - 1] >= 0 && readBytes[readBytes.length - 1] < 32 && readBytes[readBytes.length - 1] != 13){
+		// An empty read has no last byte.
+		if (readBytes.length > 0 && readBytes[readBytes.length - 1] >= 0 && readBytes[readBytes.length - 1] < 32 && readBytes[readBytes.length - 1] != 13){
 			escepCount++;
 			}
-		else {
+		else if (readBytes.length > 0) {
 			asasas[qq]=readBytes[readBytes.length - 1];
 		}
 		System.out.println("da2");
 		byte[] pops =new byte[asasas.length-escepCount];
+		// one char for each byte kept
+		in = new char[pops.length];
 		System.out.println("da3");
 		for (qq=0; qq<asasas.length-escepCount; qq++){
 			pops[qq]=asasas[qq];
@@ -586,33 +591,29 @@ public static boolean loadFontConfig() {
 
 					int nomb = 1; int prevIndex2=0;
 					for (int i = 0; i < rms.length; i++) {
-						// Counts CR bytes to size the line array; lines after the first skip two
-						// chars, assuming CRLF endings.
-						if (13 == rms[i]) {
+						// Counts CR and LF bytes to size the line array; a CR LF pair leaves an
+						// empty line that is dropped below.
+						if (13 == rms[i] || 10 == rms[i]) {
 							nomb++;
 						}
 					}
-					String fok=new String(rms);
+					String fok=new String(rms).replace('\r', '\n');
 					rms=null;
 		           
 					if (nomb > 1) {
                             fileLines = new String[nomb];
 		            	script = new String[nomb];
-						prevIndex = 0;
-						for (int i = 0; i < fok.getBytes().length; i++) {
+						prevIndex = 0; prevIndex2 = -1;
+						// lines are cut at char offsets of the decoded text, one past each line end
+						for (int i = 0; i < fok.length(); i++) {
 							
-							if (fok.getBytes()[i] == 13) {
-                                    if (prevIndex>0) {
-                                    	fileLines[prevIndex] = fok.substring(prevIndex2 + 2, i);
-                                    }
-									else {
-                                        fileLines[prevIndex] = fok.substring(prevIndex2, i);
-                                    }
+							if (fok.charAt(i) == '\n') {
+                                    fileLines[prevIndex] = fok.substring(prevIndex2 + 1, i);
 									prevIndex++;
 									prevIndex2 = i;
 								}
 						}
-						fileLines[nomb - 1] = fok.substring(prevIndex2+2, fok.length());
+						fileLines[nomb - 1] = fok.substring(prevIndex2+1, fok.length());
 					}
 					int count = 0;
 					for (int i = 0; i < fileLines.length; i++) {
@@ -631,8 +632,8 @@ public static boolean loadFontConfig() {
 					}
 
 				    try {
-					    // The glyph image shares the .mhf file name with a .png extension.
-					    fontData=StorageHelper.readFileBytes((fontFileName.substring(0, fontFileName.indexOf(".mhf"))+".png"));
+					    // The glyph image shares the .mhf file name, its extension replaced by .png.
+					    fontData=StorageHelper.readFileBytes((fontFileName.substring(0, fontFileName.lastIndexOf('.'))+".png"));
 					    fontDataLength = fontData.length;
 				    } catch (IOException e) {System.out.println(e);}
 					
@@ -822,9 +823,9 @@ public static boolean loadFontConfig() {
 						break;
 					}
 				}
-				// Moves forward one line per visible row to advance a whole page from the rebased
-				// position.
-				for (int i = 0; i < bottomRowY.length; i++) {
+				// Moves forward one line per visible row, or column in the rotated view, to advance a
+				// whole page from the rebased position.
+				for (int i = 0; i < (mme.settings.rotated ? topRowY.length : bottomRowY.length); i++) {
                     mme.settings.linePosition = findLineEnd(mme.settings.linePosition, linesAllowed);
 				}
 			}
@@ -868,7 +869,7 @@ public static boolean loadFontConfig() {
 					break;
 				}
 			}
-			for (int i = 0; i < bottomRowY.length; i++) {
+			for (int i = 0; i < (mme.settings.rotated ? topRowY.length : bottomRowY.length); i++) {
                 mme.settings.linePosition = findPrevLineStart(mme.settings.linePosition, linesAllowed);
 			}
             recalcLinePositions(linesAllowed);

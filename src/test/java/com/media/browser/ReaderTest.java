@@ -25,7 +25,7 @@ public class ReaderTest extends MidletHarness {
         for (int i = 0; i < 6000; i++) {
             book.append(String.format("\u0436%05d", i)).append(i % 80 == 79 ? ".\r\n" : " ");
         }
-        for (String name : new String[] {"big", "pages", "jump", "marks", "end"}) {
+        for (String name : new String[] {"big", "pages", "jump", "marks", "end", "cut", "turned"}) {
             write("0:/Misc/Text/" + name + ".txt", book.toString().getBytes("windows-1251"));
         }
         write("0:/Misc/Text/small.txt", "A small plain book, one line.\r\nAnd a second line here.".getBytes("ISO-8859-1"));
@@ -74,6 +74,39 @@ public class ReaderTest extends MidletHarness {
         }
         assertTrue(page(), page().contains("05998 \u00e605999.\n|"));
         paint();
+        open("cut");
+        for (int i = 0; i < 5; i++) {
+            key(-14);
+        }
+        open("tiny");
+        write("0:/Misc/Text/cut.txt", "Cut short.".getBytes("ISO-8859-1"));
+        open("cut");
+        paint();
+    }
+
+    /** The number of the first word from this word index on. */
+    static int numberAt(int index) {
+        return first(BookReader.getLineText(index) + BookReader.getLineText(index + 1));
+    }
+
+    @Test
+    public void theTurnedViewPagesByItsColumnsThroughABlockChange() throws Exception {
+        Settings.rotated = true;
+        open("turned");
+        while (Settings.blockIndex < 1) {
+            int next = numberAt(BookReader.findLineEnd(BookReader.topRowY[BookReader.topRowY.length - 1], BookReader.rowY.length));
+            key(-14);
+            assertEquals(next, first(page()));
+        }
+        // back 16 columns of 4 words, laid out from the paragraph's start: within a column
+        int top = first(page());
+        while (Settings.blockIndex > 0) {
+            key(-13);
+            int back = top - first(page());
+            assertTrue("back " + back + " words", back >= 60 && back <= 68);
+            top = first(page());
+        }
+        Settings.rotated = false;
     }
 
     @Test

@@ -126,6 +126,10 @@ public class SettingsTest extends MidletHarness {
         restart();
         openBook();
         assertEquals(6, BookReader.charWidth);
+        write("0:/Misc/MME/Fonts/lf.mhf", "lf\n255\n255\n255\n230\n230\n230\n7\n9\n21\n20\n27\n16".getBytes("ISO-8859-1"));
+        write("0:/Misc/MME/Fonts/lf.png", png(112, 144));
+        mme.reader.recalcFont("0:/Misc/MME/Fonts/lf.mhf");
+        assertEquals("a font of LF lines", 7, BookReader.charWidth);
         options(-1, -1, 1, -1);
         assertEquals(5, BookReader.charWidth);
     }
