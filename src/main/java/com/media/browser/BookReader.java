@@ -256,7 +256,7 @@ System.out.println("opened");
 	        		pageUp();
 	        	break;
 	        case -26:
-				mme.setScreen(new BookmarkScreen() );
+				mme.setScreen(new RootListScreen() );
 				break;
 	        case -14:
 	        	pageDown();
@@ -271,7 +271,7 @@ System.out.println("opened");
 				break;
 	        case -1:
 	        		  if (mme.settings.lastCategory != 6601 ){ 
-	   		  		 mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 3) );
+	   		  		 mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 3) );
 	        		  }
 	        		  else {
 	        			  mme.setScreen( mme.homeScreen);
@@ -296,7 +296,7 @@ System.out.println("opened");
 	        		scrollDown();
 	        	break;
 	        case Canvas.KEY_NUM5:
-	        	mme.setScreen(new BookmarkScreen() );
+	        	mme.setScreen(new RootListScreen() );
 	        	break;
 	        case Canvas.KEY_NUM6:
 	        	if(mme.settings.rotated)

@@ -32,7 +32,7 @@ import javax.microedition.lcdui.List;
             // mode selects the screen BACK returns to; values other than 0–3 leave BACK with no
             // effect.
             switch (mode){
-                case 0: mme.setScreen(new MainMenu());
+                case 0: mme.setScreen(new PlaylistsMenu());
                 break;
                 case 1: mme.setScreen(mme.homeScreen);
                 break;
@@ -77,7 +77,7 @@ import javax.microedition.lcdui.List;
         }
         catch (Exception e){
         }
-        mme.setScreen(new FileListScreen2(i, playlistIndex, sectionIndex,0));
+        mme.setScreen(new PlaylistFilesScreen(i, playlistIndex, sectionIndex,0));
      }
         
       }

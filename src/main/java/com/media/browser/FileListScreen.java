@@ -184,13 +184,13 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      
 	      System.out.println("ud = "+ud);
 	      // A parent of 3 characters or fewer, such as "E:/", is a storage root, so the user goes
-	      // to the bookmark screen instead of another listing.
+	      // to the roots screen instead of another listing.
 	      if (ud.length() <= 3) {
-	       BookmarkScreen screen;
+	       RootListScreen screen;
 		  if (!simpleMode) {
-		  	screen = new BookmarkScreen(groupId, itemId, position);
+		  	screen = new RootListScreen(groupId, itemId, position);
 		  } else {
-		  	screen = new BookmarkScreen();
+		  	screen = new RootListScreen();
 		  }
 		  mme.setScreen(screen);
 	      } else {

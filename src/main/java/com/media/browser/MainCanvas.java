@@ -87,7 +87,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 // The file list opens only when the saved index is below the number of names in
                 // list 6601, so a stale index never opens it.
                 if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
-                    mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 1));
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 1));
                 repaint();
                 }
             	else repaint();
@@ -196,7 +196,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             	if(!paused)
                 {
                 if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
-                    mme.setScreen(new FileListScreen2(mme.settings.currentTrack, 6601, 123, 1));
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 1));
                 repaint();
                 }
             	else repaint();

@@ -50,15 +50,15 @@ public class MainMenuScreen extends List implements CommandListener {
         	}
         }
         else {
-            // Item order must match buildMenu: 0 opens playlists, 1 opens bookmarks, 2 opens
+            // Item order must match buildMenu: 0 opens playlists, 1 opens the roots, 2 opens
             // settings and passes the return mode on.
             switch (this.getSelectedIndex()) {
                 case 0: {
-                    mme.setScreen(new MainMenu());
+                    mme.setScreen(new PlaylistsMenu());
                     break;
                 }
                 case 1: {
-                    mme.setScreen(new BookmarkScreen());
+                    mme.setScreen(new RootListScreen());
                     break;
                 }
                 case 2: {

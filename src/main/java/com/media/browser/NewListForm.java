@@ -26,7 +26,7 @@ class NewListForm extends Form implements CommandListener {
         if (c.getCommandType() == Command.OK) {
             int plid = mme.playlistManager.addPlaylist(t.getString(), parentId);
             
-            mme.setScreen(new BookmarkScreen(plid, parentId, type));
+            mme.setScreen(new RootListScreen(plid, parentId, type));
         }
         if (c.getCommandType() == Command.CANCEL) {
             mme.setScreen(new EntryListScreen(parentId, type, 0));

@@ -129,7 +129,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
         case KEY_NUM5:
             if(Settings.currentTrack < mme.playlistManager.getPlaylistNames(6602).length){
                 mme.releaseResources();
-                mme.setScreen(new FileListScreen2(Settings.currentTrack, 6602, 265, 2));
+                mme.setScreen(new PlaylistFilesScreen(Settings.currentTrack, 6602, 265, 2));
                 this.repaint();
             }
             break;

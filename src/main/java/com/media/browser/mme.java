@@ -256,7 +256,7 @@ public class mme extends MIDlet implements PlayerListener
 
         public static void showPlaylists()
         {
-                setScreen(new MainMenu());
+                setScreen(new PlaylistsMenu());
         }
 
         // Windows-1251 bytes read one char per byte: the Cyrillic letters move to Unicode

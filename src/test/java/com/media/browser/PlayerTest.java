@@ -75,7 +75,7 @@ public class PlayerTest extends MidletHarness {
     /** Plays a playlist with its Play command, from its first file. */
     static void play(int pl, int type) throws Exception {
         select(new EntryListScreen(type, 0, 0), pl + 1);
-        command(waitFor(FileListScreen2.class), 0, Command.SCREEN);
+        command(waitFor(PlaylistFilesScreen.class), 0, Command.SCREEN);
     }
 
     static String currentFile() {
@@ -138,7 +138,7 @@ public class PlayerTest extends MidletHarness {
         assertEquals(DIR + "one.wav", currentFile());
         key(home, Canvas.KEY_POUND);
         Settings.currentTrack = pl;
-        command(open(home, Canvas.KEY_NUM5, FileListScreen2.class), -1, Command.BACK);
+        command(open(home, Canvas.KEY_NUM5, PlaylistFilesScreen.class), -1, Command.BACK);
         assertTrue(waitFor(MainCanvas.class) == home);
         command(open(home, Canvas.KEY_NUM0, MainMenuScreen.class), -1, Command.CANCEL);
         waitFor(MainCanvas.class);
@@ -177,7 +177,7 @@ public class PlayerTest extends MidletHarness {
         command(open(player, Canvas.KEY_NUM0, MainMenuScreen.class), -1, Command.CANCEL);
         assertTrue(waitFor(PlayerCanvas.class) == player);
         Settings.currentTrack = pl;
-        command(open(player, Canvas.KEY_NUM5, FileListScreen2.class), -1, Command.BACK);
+        command(open(player, Canvas.KEY_NUM5, PlaylistFilesScreen.class), -1, Command.BACK);
         waitFor(PlayerCanvas.class);
         command(open(player, -4, EntryListScreen.class), -1, Command.BACK);
         waitFor(PlayerCanvas.class);

@@ -34,19 +34,19 @@ public class PlaylistTest extends MidletHarness {
     static List mainMenuFiles() throws Exception {
         mme.setScreen(new MainMenuScreen(0));
         select(waitFor(MainMenuScreen.class), 1);
-        return waitFor(BookmarkScreen.class);
+        return waitFor(RootListScreen.class);
     }
 
     /** Creates a music playlist through the main menu and returns the browser's root list. */
-    static BookmarkScreen newMusicPlaylist(String name) throws Exception {
+    static RootListScreen newMusicPlaylist(String name) throws Exception {
         mme.setScreen(new MainMenuScreen(0));
         select(waitFor(MainMenuScreen.class), 0);
-        select(waitFor(MainMenu.class), 0);
+        select(waitFor(PlaylistsMenu.class), 0);
         select(waitFor(EntryListScreen.class), 0);
         NewListForm form = waitFor(NewListForm.class);
         form.t.setString(name);
         command(form, -1, Command.OK);
-        return waitFor(BookmarkScreen.class);
+        return waitFor(RootListScreen.class);
     }
 
     static int indexOf(int type, String name) {
@@ -85,12 +85,12 @@ public class PlaylistTest extends MidletHarness {
         select(music, 0);
         assertEquals("0:/Misc/", waitFor(FileListScreen.class).path);
         select(current(), 0);
-        waitFor(BookmarkScreen.class);
+        waitFor(RootListScreen.class);
     }
 
     @Test
     public void createAPlaylistWithAFileAFolderAndAFolderRecursively() throws Exception {
-        BookmarkScreen roots = newMusicPlaylist("Mine");
+        RootListScreen roots = newMusicPlaylist("Mine");
         int pl = indexOf(MUSIC, "Mine");
         select(roots, row(roots, "0:/Misc"));
         FileListScreen misc = waitFor(FileListScreen.class);
@@ -119,16 +119,16 @@ public class PlaylistTest extends MidletHarness {
         PlaylistManager.persistPlaylist(pl, MUSIC);
         EntryListScreen lists = new EntryListScreen(MUSIC, StorageHelper.typeAudio, 0);
         select(lists, pl + 1);
-        FileListScreen2 files = waitFor(FileListScreen2.class);
+        PlaylistFilesScreen files = waitFor(PlaylistFilesScreen.class);
         assertEquals(4, files.size());
         command(files, 0, Command.STOP);
-        files = waitFor(FileListScreen2.class);
+        files = waitFor(PlaylistFilesScreen.class);
         assertEquals(" b", files.getString(0));
         command(files, 0, Command.STOP);
         waitFor(Alert.class);
         assertEquals(3, StorageHelper.loadPlaylist(MUSIC, "Edit").length);
         command(files, -1, Command.HELP);
-        BookmarkScreen roots = waitFor(BookmarkScreen.class);
+        RootListScreen roots = waitFor(RootListScreen.class);
         command(roots, row(roots, "0:/Misc"), Command.ITEM);
         command(roots, -1, Command.EXIT);
         waitFor(EntryListScreen.class);
@@ -188,7 +188,7 @@ public class PlaylistTest extends MidletHarness {
 
     @Test
     public void anUnfinishedOrUnsavedPlaylistIsDropped() throws Exception {
-        BookmarkScreen roots = newMusicPlaylist("Short");
+        RootListScreen roots = newMusicPlaylist("Short");
         command(roots, -1, Command.BACK);
         waitFor(MainMenuScreen.class);
         assertEquals(-1, indexOf(MUSIC, "Short"));

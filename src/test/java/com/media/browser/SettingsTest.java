@@ -93,7 +93,7 @@ public class SettingsTest extends MidletHarness {
         waitFor(MainMenuScreen.class);
         assertEquals(1, new OptionsForm(0).modeGroup.getSelectedIndex());
         select(new EntryListScreen(PlaylistManager.VPL_TYPE, 0, 0), pl + 1);
-        command(waitFor(FileListScreen2.class), 2, Command.SCREEN);
+        command(waitFor(PlaylistFilesScreen.class), 2, Command.SCREEN);
         waitFor(PlayerCanvas.class);
         options(0, -1, -1, -1);
         restart();
@@ -161,7 +161,7 @@ public class SettingsTest extends MidletHarness {
         int block = Settings.blockIndex;
         int line = Settings.linePosition;
         select(new EntryListScreen(PlaylistManager.APL_TYPE, 0, 0), pl + 1);
-        command(waitFor(FileListScreen2.class), 1, Command.SCREEN);
+        command(waitFor(PlaylistFilesScreen.class), 1, Command.SCREEN);
         MainCanvas home = waitFor(MainCanvas.class);
         Settings.lastVolume = 50;
         key(home, Canvas.KEY_NUM8);

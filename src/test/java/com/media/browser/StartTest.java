@@ -17,14 +17,14 @@ public class StartTest extends MidletHarness {
         MainMenuScreen menu = waitFor(MainMenuScreen.class);
         assertEquals(3, menu.size());
         select(menu, 0);
-        MainMenu playlists = waitFor(MainMenu.class);
+        PlaylistsMenu playlists = waitFor(PlaylistsMenu.class);
         select(playlists, 0);
         EntryListScreen list = waitFor(EntryListScreen.class);
         select(list, 0);
         waitFor(NewListForm.class);
         mme.setScreen(new MainMenuScreen(0));
         select(waitFor(MainMenuScreen.class), 1);
-        BookmarkScreen roots = waitFor(BookmarkScreen.class);
+        RootListScreen roots = waitFor(RootListScreen.class);
         assertEquals("0:/Misc", roots.getString(0));
         mme.setScreen(new MainMenuScreen(0));
         select(waitFor(MainMenuScreen.class), 2);

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.List;
 
 import com.belvalin.StorageHelper;
 
-class MainMenu extends List implements CommandListener {
+class PlaylistsMenu extends List implements CommandListener {
    
-    public MainMenu() {
+    public PlaylistsMenu() {
         super(Strings.playlistsLabel, List.IMPLICIT);
         try {
             initMenu();

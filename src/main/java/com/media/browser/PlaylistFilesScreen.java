@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
-class FileListScreen2 extends List implements CommandListener {
+class PlaylistFilesScreen extends List implements CommandListener {
     public Image bookmarkIcon;
     public Image videoIcon;
     public Image audioIcon;
@@ -21,7 +21,7 @@ class FileListScreen2 extends List implements CommandListener {
     private String[] fileNames;
     int mode = 0;
 
-    public FileListScreen2(int folder, int type, int lvl, int returnMode) {
+    public PlaylistFilesScreen(int folder, int type, int lvl, int returnMode) {
         super(Strings.playlistLabel, List.IMPLICIT);
         
         try {
@@ -123,7 +123,7 @@ class FileListScreen2 extends List implements CommandListener {
                 mme.playlistManager.removeFile(getSelectedIndex(), folderId, fileType);
                 // A fresh screen is built so the list is reloaded from the playlist manager and no
                 // longer shows the removed entry.
-                mme.setScreen(new FileListScreen2(folderId, fileType, level, mode));
+                mme.setScreen(new PlaylistFilesScreen(folderId, fileType, level, mode));
             }
             else {
                 Alert alert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
@@ -131,7 +131,7 @@ class FileListScreen2 extends List implements CommandListener {
             }
         }
         else if (c.getCommandType() == Command.HELP) {
-            mme.setScreen(new BookmarkScreen(folderId, fileType, level));
+            mme.setScreen(new RootListScreen(folderId, fileType, level));
         }
     }
 

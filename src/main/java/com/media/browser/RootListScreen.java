@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 import com.belvalin.StorageHelper;
 
-class BookmarkScreen extends List implements CommandListener {
+class RootListScreen extends List implements CommandListener {
         String[] files = new String[8];
         public Image folderImg;
         boolean rootScreen;
@@ -27,7 +27,7 @@ class BookmarkScreen extends List implements CommandListener {
                 if(!rootScreen) {
                     if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
                         mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
-                        mme.setScreen(new EntryListScreen(BookmarkScreen.savedPathId, BookmarkScreen.savedListType, 0));
+                        mme.setScreen(new EntryListScreen(RootListScreen.savedPathId, RootListScreen.savedListType, 0));
                     } else {
                         Alert errorAlert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
                         mme.setScreen(errorAlert);
@@ -39,7 +39,7 @@ class BookmarkScreen extends List implements CommandListener {
                 if(!rootScreen) {
                     if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
                         mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
-                        mme.setScreen(new EntryListScreen(BookmarkScreen.savedPathId, BookmarkScreen.savedListType, 0));
+                        mme.setScreen(new EntryListScreen(RootListScreen.savedPathId, RootListScreen.savedListType, 0));
                     } else {
                         mme.playlistManager.removePlaylistEntry(savedPlId, savedPathId);
                         mme.setScreen(new MainMenuScreen(0));
@@ -50,7 +50,7 @@ class BookmarkScreen extends List implements CommandListener {
             } else if(c.getCommandType() == Command.ITEM) {
                     if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
-                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, BookmarkScreen.savedListType), savedPlId, savedPathId);
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, RootListScreen.savedListType), savedPlId, savedPathId);
                         } else if(this.getSelectedIndex() >= 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
                         }
@@ -58,7 +58,7 @@ class BookmarkScreen extends List implements CommandListener {
             } else if (c.getCommandType() == Command.HELP) {
                 if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
-                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, BookmarkScreen.savedListType), savedPlId, savedPathId);
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, RootListScreen.savedListType), savedPlId, savedPathId);
                         } else if(this.getSelectedIndex() >= 0) {
                             mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
                         }
@@ -75,7 +75,7 @@ class BookmarkScreen extends List implements CommandListener {
             }      
             
         }
-        public BookmarkScreen(int plId, int entryId, int entryType) {
+        public RootListScreen(int plId, int entryId, int entryType) {
             super(Strings.filesLabel, List.IMPLICIT);
             try {
                 this.rootScreen = false;
@@ -88,7 +88,7 @@ class BookmarkScreen extends List implements CommandListener {
             }
         }
         
-        public BookmarkScreen() {
+        public RootListScreen() {
             super("Файлы", List.IMPLICIT);
             try {
                 this.rootScreen = true;
