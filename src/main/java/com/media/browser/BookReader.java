@@ -1,5 +1,6 @@
 package com.media.browser;
 
+import com.belvalin.PlaylistManager;
 import com.belvalin.StorageHelper;
 import com.siemens.mp.io.file.FileConnection;
 
@@ -270,8 +271,8 @@ System.out.println("opened");
 				this.repaint();
 				break;
 	        case -1:
-	        		  if (mme.settings.lastCategory != 6601 ){ 
-	   		  		 mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 3) );
+	        		  if (mme.settings.lastCategory != PlaylistManager.APL_TYPE ){ 
+	   		  		 mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 3) );
 	        		  }
 	        		  else {
 	        			  mme.setScreen( mme.homeScreen);

@@ -12,16 +12,16 @@ import javax.microedition.lcdui.List;
       /**0- return to main menu, 1 file screen*/
       private static int mode;
       
-      private static int playlistIndex;
-      private static int sectionIndex;
+      private static int playlistType;
+      private static int fileType;
 
-       public EntryListScreen(int slot,int lastSlot,int md) {
+       public EntryListScreen(int aPlaylistType,int aFileType,int md) {
         super(Strings.playlistsLabel, List.IMPLICIT);
         try{
             mode=md;
-            playlistIndex=slot;
-            sectionIndex=lastSlot;
-            loadEntries(slot);
+            playlistType=aPlaylistType;
+            fileType=aFileType;
+            loadEntries(aPlaylistType);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -51,33 +51,33 @@ import javax.microedition.lcdui.List;
                 // position is reset to slot 0, index 0 before removal; an entry before it moves the
                 // remembered one down with the rest.
                 if (Settings.currentTrack==getSelectedIndex()-1){
-                    if (Settings.lastCategory==playlistIndex){
+                    if (Settings.lastCategory==playlistType){
                         Settings.lastCategory=0;
                         Settings.currentTrack=0;
                     }
                 }
-                else if (Settings.currentTrack>getSelectedIndex()-1 && Settings.lastCategory==playlistIndex){
+                else if (Settings.currentTrack>getSelectedIndex()-1 && Settings.lastCategory==playlistType){
                     Settings.currentTrack--;
                 }
-                mme.playlistManager.removePlaylistEntry(getSelectedIndex()-1,playlistIndex);
+                mme.playlistManager.removePlaylistEntry(getSelectedIndex()-1,playlistType);
                 // Rebuilt with mode 0, so BACK from the new screen goes to the main menu whatever
                 // mode this screen had.
-                mme.setScreen(new EntryListScreen(playlistIndex,sectionIndex,0));
+                mme.setScreen(new EntryListScreen(playlistType,fileType,0));
             }
         }
         else
       switch (getSelectedIndex()){
-          case 0: mme.setScreen(new NewListForm(playlistIndex,sectionIndex));
+          case 0: mme.setScreen(new NewListForm(playlistType,fileType));
           break;
           default:
           int i=getSelectedIndex()-1;
         try {
             // A load failure is ignored and the file list is still shown for that entry.
-            mme.playlistManager.loadPlaylist(i,playlistIndex);
+            mme.playlistManager.loadPlaylist(i,playlistType);
         }
         catch (Exception e){
         }
-        mme.setScreen(new PlaylistFilesScreen(i, playlistIndex, sectionIndex,0));
+        mme.setScreen(new PlaylistFilesScreen(i, playlistType, fileType,0));
      }
         
       }

@@ -24,8 +24,8 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
      * These are static, so every screen shares them. The one-argument constructor does not reset
      * them, so simple mode keeps whatever the last playlist-editing screen stored.
      */
-    private static int groupId = 0, itemId=0;
-    private static int position = 0;
+    private static int playlistIndex = 0, playlistType=0;
+    private static int fileType = 0;
     
     public FileListScreen(String path) {
         super(Strings.filesLabel, Choice.IMPLICIT);
@@ -39,15 +39,15 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	}
     }
 
-    public FileListScreen(String path, int aGroupId, int aItemId, int aPosition) {
+    public FileListScreen(String path, int aPlaylistIndex, int aPlaylistType, int aFileType) {
         super(Strings.filesLabel, Choice.IMPLICIT);
 
 	try {
 	    this.path = path;
 	    simpleMode = false;
-	    itemId=aItemId;
-	    position = aPosition;
-	    groupId = aGroupId;
+	    playlistType=aPlaylistType;
+	    fileType = aFileType;
+	    playlistIndex = aPlaylistIndex;
 	    buildList();
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -60,9 +60,9 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  if (!simpleMode) {
 	      // A playlist is saved only once it holds at least 3 files. Below that, Save shows an
 	      // error and stays on this screen.
-	      if (PlaylistManager.getFileCount(groupId, itemId) >= 3) {
-		  PlaylistManager.persistPlaylist(groupId, itemId);
-		  mme.setScreen(new EntryListScreen(itemId, position, 0));
+	      if (PlaylistManager.getFileCount(playlistIndex, playlistType) >= 3) {
+		  PlaylistManager.persistPlaylist(playlistIndex, playlistType);
+		  mme.setScreen(new EntryListScreen(playlistType, fileType, 0));
 	      } else {
 		  mme.setScreen(new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM)); 
 	      }
@@ -76,19 +76,19 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      // HELP is the "add record" command; it lists the folder with true where ITEM passes
 	      // false, and a non-folder row is added as a file.
 	      if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) 
-		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], true, position), groupId, itemId);
+		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], true, fileType), playlistIndex, playlistType);
 	      else if (getSelectedIndex()>0) 
-		  PlaylistManager.addFile(entries[getSelectedIndex()-1], groupId, itemId);
+		  PlaylistManager.addFile(entries[getSelectedIndex()-1], playlistIndex, playlistType);
 	  }
       }
       else if (c.getCommandType()== Command.BACK){
 	  if (!simpleMode) {
-	      if (PlaylistManager.getFileCount(groupId, itemId) >= 3) {
-		  PlaylistManager.persistPlaylist(groupId, itemId);
-		  mme.setScreen(new EntryListScreen(itemId, position, 0));   
+	      if (PlaylistManager.getFileCount(playlistIndex, playlistType) >= 3) {
+		  PlaylistManager.persistPlaylist(playlistIndex, playlistType);
+		  mme.setScreen(new EntryListScreen(playlistType, fileType, 0));   
 	      } else {
 		  // Back with fewer than 3 files drops the unfinished playlist entry instead of saving it.
-		  PlaylistManager.removePlaylistEntry(groupId, itemId);
+		  PlaylistManager.removePlaylistEntry(playlistIndex, playlistType);
 		  mme.setScreen(new MainMenuScreen(0));    
 	      }
 	  } else {
@@ -99,10 +99,10 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  System.out.println("add");
 	  if (!simpleMode) {
 	      if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) { 
-		  System.out.println("TP1 = "+position);
-		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], false, position), groupId, itemId);
+		  System.out.println("TP1 = "+fileType);
+		  PlaylistManager.addFilesToSlot(StorageHelper.listFiles(entries[getSelectedIndex()-1], false, fileType), playlistIndex, playlistType);
 	      } else if (getSelectedIndex()>0) 
-		  PlaylistManager.addFile(entries[getSelectedIndex()-1], groupId, itemId);
+		  PlaylistManager.addFile(entries[getSelectedIndex()-1], playlistIndex, playlistType);
 	  }
       } else {
       	System.out.println("else");
@@ -111,7 +111,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	  if (getImage(getSelectedIndex()) == folderIcon && getSelectedIndex()>0) {
 	      System.out.println("dir");
 	      if (!simpleMode) {
-		  mme.setScreen(new FileListScreen(entries[getSelectedIndex()-1], groupId, itemId, position));
+		  mme.setScreen(new FileListScreen(entries[getSelectedIndex()-1], playlistIndex, playlistType, fileType));
 	      } else {
 		  mme.setScreen(new FileListScreen(entries[getSelectedIndex()-1]));
 	      }
@@ -188,7 +188,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      if (ud.length() <= 3) {
 	       RootListScreen screen;
 		  if (!simpleMode) {
-		  	screen = new RootListScreen(groupId, itemId, position);
+		  	screen = new RootListScreen(playlistIndex, playlistType, fileType);
 		  } else {
 		  	screen = new RootListScreen();
 		  }
@@ -196,7 +196,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      } else {
 		FileListScreen screen;
 		  if (!simpleMode) {
-		  	screen = new FileListScreen(ud, groupId, itemId, position);
+		  	screen = new FileListScreen(ud, playlistIndex, playlistType, fileType);
 		  } else {
 		  	screen = new FileListScreen(ud);
 		  }

@@ -1,5 +1,8 @@
 package com.media.browser;
 
+import com.belvalin.PlaylistManager;
+import com.belvalin.StorageHelper;
+
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Font;
@@ -85,9 +88,9 @@ public class MainCanvas extends GameCanvas implements Runnable
             	if(!paused)
                 {
                 // The file list opens only when the saved index is below the number of names in
-                // list 6601, so a stale index never opens it.
-                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
-                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 1));
+                // the music list, so a stale index never opens it.
+                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
                 repaint();
                 }
             	else repaint();
@@ -167,7 +170,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             case -4:
             	if(!paused)
                 {
-            		mme.setScreen(new EntryListScreen(6602, 265, 1));
+            		mme.setScreen(new EntryListScreen(PlaylistManager.VPL_TYPE, StorageHelper.typeVideo, 1));
                 }
             	break;
             case -13:
@@ -195,8 +198,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             case -26:
             	if(!paused)
                 {
-                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(6601).length)
-                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, 6601, 123, 1));
+                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
                 repaint();
                 }
             	else repaint();

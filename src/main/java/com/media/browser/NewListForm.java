@@ -8,14 +8,14 @@ import javax.microedition.lcdui.TextField;
 
 class NewListForm extends Form implements CommandListener {
     TextField t;
-    private int type;
-    private int parentId;
+    private int fileType;
+    private int playlistType;
     
-    public NewListForm(int parentId, int type) {
+    public NewListForm(int playlistType, int fileType) {
         super(Strings.createPlaylistLabel);
         try {
-            this.parentId = parentId;
-            this.type = type;
+            this.playlistType = playlistType;
+            this.fileType = fileType;
             initForm();
         } catch (Exception e) {
             e.printStackTrace();
@@ -24,12 +24,12 @@ class NewListForm extends Form implements CommandListener {
 
     public void commandAction(Command c, Displayable d) {
         if (c.getCommandType() == Command.OK) {
-            int plid = mme.playlistManager.addPlaylist(t.getString(), parentId);
+            int playlistIndex = mme.playlistManager.addPlaylist(t.getString(), playlistType);
             
-            mme.setScreen(new RootListScreen(plid, parentId, type));
+            mme.setScreen(new RootListScreen(playlistIndex, playlistType, fileType));
         }
         if (c.getCommandType() == Command.CANCEL) {
-            mme.setScreen(new EntryListScreen(parentId, type, 0));
+            mme.setScreen(new EntryListScreen(playlistType, fileType, 0));
         }
     }
 

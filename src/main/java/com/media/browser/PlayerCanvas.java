@@ -1,5 +1,8 @@
 package com.media.browser;
 
+import com.belvalin.PlaylistManager;
+import com.belvalin.StorageHelper;
+
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Font;
@@ -91,7 +94,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             break;
         case -4:
             mme.releaseResources();
-            mme.setScreen(new EntryListScreen(6601, 123, 2));
+            mme.setScreen(new EntryListScreen(PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 2));
             break;
         case -1: {
             mme.releaseResources();
@@ -127,9 +130,9 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             this.repaint();
             break;
         case KEY_NUM5:
-            if(Settings.currentTrack < mme.playlistManager.getPlaylistNames(6602).length){
+            if(Settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.VPL_TYPE).length){
                 mme.releaseResources();
-                mme.setScreen(new PlaylistFilesScreen(Settings.currentTrack, 6602, 265, 2));
+                mme.setScreen(new PlaylistFilesScreen(Settings.currentTrack, PlaylistManager.VPL_TYPE, StorageHelper.typeVideo, 2));
                 this.repaint();
             }
             break;

@@ -1,5 +1,7 @@
 package com.media.browser;
 
+import com.belvalin.PlaylistManager;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -12,23 +14,23 @@ class PlaylistFilesScreen extends List implements CommandListener {
     public Image bookmarkIcon;
     public Image videoIcon;
     public Image audioIcon;
-    private int folderId;
+    private int playlistIndex;
+    private int playlistType;
     private int fileType;
-    private int level;
     public Image placeholderIcon;
     public Image playlistIcon;
     public Image textIcon;
     private String[] fileNames;
     int mode = 0;
 
-    public PlaylistFilesScreen(int folder, int type, int lvl, int returnMode) {
+    public PlaylistFilesScreen(int aPlaylistIndex, int aPlaylistType, int aFileType, int returnMode) {
         super(Strings.playlistLabel, List.IMPLICIT);
         
         try {
             mode = returnMode;
-            folderId = folder;
-            fileType = type;
-            level = lvl;
+            playlistIndex = aPlaylistIndex;
+            playlistType = aPlaylistType;
+            fileType = aFileType;
 
             loadFiles();
         } catch (Exception ex) {
@@ -42,7 +44,7 @@ class PlaylistFilesScreen extends List implements CommandListener {
             // case and Back does nothing.
             switch (mode) {
             case 0: {
-                mme.setScreen(new EntryListScreen(fileType, level, 0));
+                mme.setScreen(new EntryListScreen(playlistType, fileType, 0));
                 break;
             }
             case 1: {
@@ -64,17 +66,17 @@ class PlaylistFilesScreen extends List implements CommandListener {
             // Both play branches save the folder, type and selected index to settings, load the
             // list, set the current index and release any open player, then differ only in the
             // loading flag and the screen shown next.
-            if (fileType == 6601) {
+            if (playlistType == PlaylistManager.APL_TYPE) {
                 mme.setLoading(false);
 
-                mme.settings.currentTrack = folderId;
-                mme.settings.lastCategory = fileType;
+                mme.settings.currentTrack = playlistIndex;
+                mme.settings.lastCategory = playlistType;
                 mme.settings.lastPos = getSelectedIndex();
 
                 try {
                     // A failed load is ignored, so the current index and file below are then taken
                     // from whatever list the manager already holds.
-                    mme.playlistManager.loadCurrentList(folderId, fileType);
+                    mme.playlistManager.loadCurrentList(playlistIndex, playlistType);
                 }
                 catch (Exception e) {}
 
@@ -91,17 +93,17 @@ class PlaylistFilesScreen extends List implements CommandListener {
                 mme.playFile(mme.playlistManager.getCurrentFile());
                 mme.setScreen(mme.homeScreen);
             }
-            else if (fileType == 6602) {
+            else if (playlistType == PlaylistManager.VPL_TYPE) {
                 mme.setLoading(true);
                 // The panel is shown with the loading flag set, before the list is loaded.
                 mme.setDisplayArea(0, 0, 132, 144, true, mme.browserScreen);
 
-                mme.settings.currentTrack = folderId;
-                mme.settings.lastCategory = fileType;
+                mme.settings.currentTrack = playlistIndex;
+                mme.settings.lastCategory = playlistType;
                 mme.settings.lastPos = getSelectedIndex();
 
                 try {
-                    mme.playlistManager.loadCurrentList(folderId, fileType);
+                    mme.playlistManager.loadCurrentList(playlistIndex, playlistType);
                 }
                 catch (Exception e) {}
 
@@ -119,11 +121,11 @@ class PlaylistFilesScreen extends List implements CommandListener {
         }
         else if (c.getCommandType() == Command.STOP) {
             // deletion is only allowed while at least three entries remain afterwards
-            if (mme.playlistManager.getFileCount(folderId, fileType) - 1 >= 3) {
-                mme.playlistManager.removeFile(getSelectedIndex(), folderId, fileType);
+            if (mme.playlistManager.getFileCount(playlistIndex, playlistType) - 1 >= 3) {
+                mme.playlistManager.removeFile(getSelectedIndex(), playlistIndex, playlistType);
                 // A fresh screen is built so the list is reloaded from the playlist manager and no
                 // longer shows the removed entry.
-                mme.setScreen(new PlaylistFilesScreen(folderId, fileType, level, mode));
+                mme.setScreen(new PlaylistFilesScreen(playlistIndex, playlistType, fileType, mode));
             }
             else {
                 Alert alert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
@@ -131,16 +133,16 @@ class PlaylistFilesScreen extends List implements CommandListener {
             }
         }
         else if (c.getCommandType() == Command.HELP) {
-            mme.setScreen(new RootListScreen(folderId, fileType, level));
+            mme.setScreen(new RootListScreen(playlistIndex, playlistType, fileType));
         }
     }
 
     private void loadFiles() throws Exception {
         // This call happens outside the try, so an exception here skips the command setup and
         // reaches the constructor's catch, leaving a screen with no commands.
-        fileNames = mme.playlistManager.getFiles(folderId, fileType);
+        fileNames = mme.playlistManager.getFiles(playlistIndex, playlistType);
         try{
-            fileNames = mme.playlistManager.getFiles(folderId, fileType);
+            fileNames = mme.playlistManager.getFiles(playlistIndex, playlistType);
 				try {
 					audioIcon = Image.createImage("/com/mh/mme/aud.png");
 					videoIcon = Image.createImage("/com/mh/mme/vid.png");

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import com.belvalin.PlaylistManager;
 import com.belvalin.StorageHelper;
 
 class PlaylistsMenu extends List implements CommandListener {
@@ -25,13 +26,13 @@ class PlaylistsMenu extends List implements CommandListener {
         } else {
             switch (this.getSelectedIndex()) {
             case 0:
-                mme.setScreen(new EntryListScreen(6601, StorageHelper.typeAudio, 0));
+                mme.setScreen(new EntryListScreen(PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 0));
                 break;
             case 1:
-                mme.setScreen(new EntryListScreen(6602,  StorageHelper.typeVideo, 0));
+                mme.setScreen(new EntryListScreen(PlaylistManager.VPL_TYPE,  StorageHelper.typeVideo, 0));
                 break;
             case 2:
-                mme.setScreen(new EntryListScreen(6603, StorageHelper.typeText, 0));
+                mme.setScreen(new EntryListScreen(PlaylistManager.EXTRA_TYPE, StorageHelper.typeText, 0));
                 break;
                                
             default:

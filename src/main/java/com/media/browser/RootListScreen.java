@@ -15,9 +15,9 @@ class RootListScreen extends List implements CommandListener {
         public Image folderImg;
         boolean rootScreen;
         
-        private static int savedPlId = 0;
-        private static int savedPathId;
-        private static int savedListType;
+        private static int playlistIndex = 0;
+        private static int playlistType;
+        private static int fileType;
         private static int[] chsecBuffer = new int[100];
         
     
@@ -25,9 +25,9 @@ class RootListScreen extends List implements CommandListener {
             if (c.getCommandType() == Command.EXIT) {
                 System.out.println("exit");
                 if(!rootScreen) {
-                    if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
-                        mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
-                        mme.setScreen(new EntryListScreen(RootListScreen.savedPathId, RootListScreen.savedListType, 0));
+                    if(mme.playlistManager.getFileCount(playlistIndex, playlistType) >= 3) {
+                        mme.playlistManager.persistPlaylist(playlistIndex, playlistType);
+                        mme.setScreen(new EntryListScreen(playlistType, fileType, 0));
                     } else {
                         Alert errorAlert = new Alert(Strings.errorLabel, Strings.minPlaylistSizeMessage, null, AlertType.ALARM);
                         mme.setScreen(errorAlert);
@@ -37,11 +37,11 @@ class RootListScreen extends List implements CommandListener {
                 }
             } else if(c.getCommandType() == Command.BACK) {
                 if(!rootScreen) {
-                    if(mme.playlistManager.getFileCount(savedPlId, savedPathId) >= 3) {
-                        mme.playlistManager.persistPlaylist(savedPlId, savedPathId);
-                        mme.setScreen(new EntryListScreen(RootListScreen.savedPathId, RootListScreen.savedListType, 0));
+                    if(mme.playlistManager.getFileCount(playlistIndex, playlistType) >= 3) {
+                        mme.playlistManager.persistPlaylist(playlistIndex, playlistType);
+                        mme.setScreen(new EntryListScreen(playlistType, fileType, 0));
                     } else {
-                        mme.playlistManager.removePlaylistEntry(savedPlId, savedPathId);
+                        mme.playlistManager.removePlaylistEntry(playlistIndex, playlistType);
                         mme.setScreen(new MainMenuScreen(0));
                     }
                 } else {
@@ -50,22 +50,22 @@ class RootListScreen extends List implements CommandListener {
             } else if(c.getCommandType() == Command.ITEM) {
                     if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
-                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, RootListScreen.savedListType), savedPlId, savedPathId);
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], true, fileType), playlistIndex, playlistType);
                         } else if(this.getSelectedIndex() >= 0) {
-                            mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
+                            mme.playlistManager.addFile(files[this.getSelectedIndex()], playlistIndex, playlistType);
                         }
                     }
             } else if (c.getCommandType() == Command.HELP) {
                 if(!rootScreen) {
                         if(this.getImage(this.getSelectedIndex()) == folderImg) {
-                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, RootListScreen.savedListType), savedPlId, savedPathId);
+                            mme.playlistManager.addFilesToSlot(StorageHelper.listFiles(files[this.getSelectedIndex()], false, fileType), playlistIndex, playlistType);
                         } else if(this.getSelectedIndex() >= 0) {
-                            mme.playlistManager.addFile(files[this.getSelectedIndex()], savedPlId, savedPathId);
+                            mme.playlistManager.addFile(files[this.getSelectedIndex()], playlistIndex, playlistType);
                         }
                     }
             } else if(this.getImage(this.getSelectedIndex()) == folderImg) {
                 if(!rootScreen)  {
-                  mme.setScreen(new FileListScreen(files[this.getSelectedIndex()], savedPlId, savedPathId, savedListType));
+                  mme.setScreen(new FileListScreen(files[this.getSelectedIndex()], playlistIndex, playlistType, fileType));
                 } else {
                      mme.setScreen(new FileListScreen(files[this.getSelectedIndex()]));
                  
@@ -75,13 +75,13 @@ class RootListScreen extends List implements CommandListener {
             }      
             
         }
-        public RootListScreen(int plId, int entryId, int entryType) {
+        public RootListScreen(int aPlaylistIndex, int aPlaylistType, int aFileType) {
             super(Strings.filesLabel, List.IMPLICIT);
             try {
                 this.rootScreen = false;
-                savedPathId = entryId;
-                savedListType = entryType;
-                savedPlId = plId;
+                playlistType = aPlaylistType;
+                fileType = aFileType;
+                playlistIndex = aPlaylistIndex;
                 buildList();
             } catch (Exception e) {
                 e.printStackTrace();

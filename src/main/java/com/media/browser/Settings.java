@@ -1,5 +1,6 @@
 package com.media.browser;
 
+import com.belvalin.PlaylistManager;
 import com.belvalin.StorageHelper;
 
 class Settings {
@@ -60,9 +61,9 @@ class Settings {
         if(!unsetCategory && lastCategoryType == 1)
             settings[2] = String.valueOf(0);
         else if(!unsetCategory && lastCategoryType == 2)
-            settings[2] = String.valueOf(6601);
+            settings[2] = String.valueOf(PlaylistManager.APL_TYPE);
         else if(!unsetCategory && lastCategoryType == 3)
-            settings[2] = String.valueOf(6602);
+            settings[2] = String.valueOf(PlaylistManager.VPL_TYPE);
         else
             settings[2] = String.valueOf(lastCategory);
         

@@ -63,9 +63,9 @@ public class mme extends MIDlet implements PlayerListener
                 }
                 catch(Exception ex) {}
                 PlaylistManager.setCurrentIndex(0);
-                if(Settings.lastCategory == 6601 || Settings.lastCategory == 6602)
+                if(Settings.lastCategory == PlaylistManager.APL_TYPE || Settings.lastCategory == PlaylistManager.VPL_TYPE)
                 {
-                    boolean isVideo = Settings.lastCategory == 6602;
+                    boolean isVideo = Settings.lastCategory == PlaylistManager.VPL_TYPE;
                     setLoading(isVideo);
                     if(isVideo) setDisplayArea(0, 0, 132, 144, true, browserScreen);
                     if(Settings.currentTrack < PlaylistManager.getPlaylistNames(Settings.lastCategory).length)
