@@ -271,8 +271,8 @@ System.out.println("opened");
 				this.repaint();
 				break;
 	        case -1:
-	        		  if (mme.settings.lastCategory != PlaylistManager.APL_TYPE ){ 
-	   		  		 mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 3) );
+	        		  if (mme.settings.playlistType != PlaylistManager.APL_TYPE ){ 
+	   		  		 mme.setScreen(new PlaylistFilesScreen(mme.settings.playlistIndex, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 3) );
 	        		  }
 	        		  else {
 	        			  mme.setScreen( mme.homeScreen);
@@ -1105,7 +1105,7 @@ bookmarkNames=newar;
 	    String pth=mme.settings.bookPath;
 	    	System.out.println("pth="+pth);
 	    	String expt[] = new String[1];
-	    	expt[0] = Integer.toString(mme.settings.currentTrack);
+	    	expt[0] = Integer.toString(mme.settings.playlistIndex);
 
   				try {
                     // Saves the block and word position along with the bookmark name list so

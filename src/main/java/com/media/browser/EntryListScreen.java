@@ -37,7 +37,7 @@ import javax.microedition.lcdui.List;
                 case 1: mme.setScreen(mme.homeScreen);
                 break;
                 case 2: mme.refresh();
-                mme.setScreen(mme.browserScreen);
+                mme.setScreen(mme.playerScreen);
                 break;
                 case 3:  mme.setScreen(mme.reader);
                 break;
@@ -50,14 +50,14 @@ import javax.microedition.lcdui.List;
                 // If the deleted entry is the remembered last position in this playlist, that
                 // position is reset to slot 0, index 0 before removal; an entry before it moves the
                 // remembered one down with the rest.
-                if (Settings.currentTrack==getSelectedIndex()-1){
-                    if (Settings.lastCategory==playlistType){
-                        Settings.lastCategory=0;
-                        Settings.currentTrack=0;
+                if (Settings.playlistIndex==getSelectedIndex()-1){
+                    if (Settings.playlistType==playlistType){
+                        Settings.playlistType=0;
+                        Settings.playlistIndex=0;
                     }
                 }
-                else if (Settings.currentTrack>getSelectedIndex()-1 && Settings.lastCategory==playlistType){
-                    Settings.currentTrack--;
+                else if (Settings.playlistIndex>getSelectedIndex()-1 && Settings.playlistType==playlistType){
+                    Settings.playlistIndex--;
                 }
                 mme.playlistManager.removePlaylistEntry(getSelectedIndex()-1,playlistType);
                 // Rebuilt with mode 0, so BACK from the new screen goes to the main menu whatever

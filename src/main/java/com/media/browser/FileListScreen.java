@@ -131,14 +131,14 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 	      mme.setPlaying(true);
 	      mme.setLoading(true);
 	      // Video needs the player area sized before playback starts.
-	      mme.setDisplayArea(0,0, 132, 144, true, mme.browserScreen);
+	      mme.setDisplayArea(0,0, 132, 144, true, mme.playerScreen);
 		try {
 		    PlaylistManager.setSingleFile(entries[getSelectedIndex()-1], 0);
 		}catch (Exception e) { }
 	      PlaylistManager.setCurrentIndex(0);
 	      System.out.println("play");
 	      mme.playFile(PlaylistManager.getCurrentFile());
-	      mme.setScreen(mme.browserScreen);
+	      mme.setScreen(mme.playerScreen);
 	  } else if (getImage(getSelectedIndex()) == playlistIcon && getSelectedIndex()>0) {
 	      System.out.println("play");
 		try {

@@ -89,8 +89,8 @@ public class MainCanvas extends GameCanvas implements Runnable
                 {
                 // The file list opens only when the saved index is below the number of names in
                 // the music list, so a stale index never opens it.
-                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
-                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
+                if(mme.settings.playlistIndex < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.playlistIndex, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
                 repaint();
                 }
             	else repaint();
@@ -198,8 +198,8 @@ public class MainCanvas extends GameCanvas implements Runnable
             case -26:
             	if(!paused)
                 {
-                if(mme.settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
-                    mme.setScreen(new PlaylistFilesScreen(mme.settings.currentTrack, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
+                if(mme.settings.playlistIndex < mme.playlistManager.getPlaylistNames(PlaylistManager.APL_TYPE).length)
+                    mme.setScreen(new PlaylistFilesScreen(mme.settings.playlistIndex, PlaylistManager.APL_TYPE, StorageHelper.typeAudio, 1));
                 repaint();
                 }
             	else repaint();

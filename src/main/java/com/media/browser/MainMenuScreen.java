@@ -40,7 +40,7 @@ public class MainMenuScreen extends List implements CommandListener {
         	}
         	case 2: {
         	    mme.refresh();
-                mme.setScreen(mme.browserScreen);
+                mme.setScreen(mme.playerScreen);
                 break;
         	}
         	case 3: {

@@ -37,7 +37,7 @@ class OptionsForm extends Form implements CommandListener
 	{
 		if(c.getCommandType() == Command.OK)
 		{
-			mme.settings.lastCategoryType = modeGroup.getSelectedIndex();
+			mme.settings.loadMode = modeGroup.getSelectedIndex();
 			if(skinGroup.getSelectedIndex() == 1)
 				mme.skin.loadSkin("null.null");
 			else if(skinGroup.getSelectedIndex() > 1)
@@ -69,7 +69,7 @@ class OptionsForm extends Form implements CommandListener
 		modeGroup.append(mme.strings.mainMenuLabel,null);          
 		modeGroup.append(mme.strings.musicLabel,null);
 		modeGroup.append(mme.strings.videoLabel,null);	
-		modeGroup.setSelectedIndex(mme.settings.lastCategoryType,true);
+		modeGroup.setSelectedIndex(mme.settings.loadMode,true);
 		       
 				
 		skinGroup.append(mme.strings.noChangesLabel,null);

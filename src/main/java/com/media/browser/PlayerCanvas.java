@@ -130,9 +130,9 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             this.repaint();
             break;
         case KEY_NUM5:
-            if(Settings.currentTrack < mme.playlistManager.getPlaylistNames(PlaylistManager.VPL_TYPE).length){
+            if(Settings.playlistIndex < mme.playlistManager.getPlaylistNames(PlaylistManager.VPL_TYPE).length){
                 mme.releaseResources();
-                mme.setScreen(new PlaylistFilesScreen(Settings.currentTrack, PlaylistManager.VPL_TYPE, StorageHelper.typeVideo, 2));
+                mme.setScreen(new PlaylistFilesScreen(Settings.playlistIndex, PlaylistManager.VPL_TYPE, StorageHelper.typeVideo, 2));
                 this.repaint();
             }
             break;

@@ -53,7 +53,7 @@ class PlaylistFilesScreen extends List implements CommandListener {
             }
             case 2: {
                 mme.refresh();
-                mme.setScreen(mme.browserScreen);
+                mme.setScreen(mme.playerScreen);
                 break;
             }
             case 3: {
@@ -69,8 +69,8 @@ class PlaylistFilesScreen extends List implements CommandListener {
             if (playlistType == PlaylistManager.APL_TYPE) {
                 mme.setLoading(false);
 
-                mme.settings.currentTrack = playlistIndex;
-                mme.settings.lastCategory = playlistType;
+                mme.settings.playlistIndex = playlistIndex;
+                mme.settings.playlistType = playlistType;
                 mme.settings.lastPos = getSelectedIndex();
 
                 try {
@@ -96,10 +96,10 @@ class PlaylistFilesScreen extends List implements CommandListener {
             else if (playlistType == PlaylistManager.VPL_TYPE) {
                 mme.setLoading(true);
                 // The panel is shown with the loading flag set, before the list is loaded.
-                mme.setDisplayArea(0, 0, 132, 144, true, mme.browserScreen);
+                mme.setDisplayArea(0, 0, 132, 144, true, mme.playerScreen);
 
-                mme.settings.currentTrack = playlistIndex;
-                mme.settings.lastCategory = playlistType;
+                mme.settings.playlistIndex = playlistIndex;
+                mme.settings.playlistType = playlistType;
                 mme.settings.lastPos = getSelectedIndex();
 
                 try {
@@ -116,7 +116,7 @@ class PlaylistFilesScreen extends List implements CommandListener {
                 }
                 mme.setPlaying(false);
                 mme.playFile(mme.playlistManager.getCurrentFile());
-                mme.setScreen(mme.browserScreen);
+                mme.setScreen(mme.playerScreen);
             }
         }
         else if (c.getCommandType() == Command.STOP) {

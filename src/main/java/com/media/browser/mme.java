@@ -26,7 +26,7 @@ public class mme extends MIDlet implements PlayerListener
         public static PlaylistManager playlistManager;
         public static BookReader reader;
         public static MainCanvas homeScreen;
-        public static PlayerCanvas browserScreen;
+        public static PlayerCanvas playerScreen;
         public static Player player;
         public static FramePositioningControl frameControl;
         public static long mediaDuration;
@@ -56,29 +56,29 @@ public class mme extends MIDlet implements PlayerListener
                 catch(Exception ex) { System.out.println("settings ex=" + ex); }
                 playlistManager = new PlaylistManager();
                 homeScreen = new MainCanvas();
-                browserScreen = new PlayerCanvas();
+                playerScreen = new PlayerCanvas();
                 try
                 {
                     PlaylistManager.setSingleFile(MainCanvas.currentPath, 0);
                 }
                 catch(Exception ex) {}
                 PlaylistManager.setCurrentIndex(0);
-                if(Settings.lastCategory == PlaylistManager.APL_TYPE || Settings.lastCategory == PlaylistManager.VPL_TYPE)
+                if(Settings.playlistType == PlaylistManager.APL_TYPE || Settings.playlistType == PlaylistManager.VPL_TYPE)
                 {
-                    boolean isVideo = Settings.lastCategory == PlaylistManager.VPL_TYPE;
+                    boolean isVideo = Settings.playlistType == PlaylistManager.VPL_TYPE;
                     setLoading(isVideo);
-                    if(isVideo) setDisplayArea(0, 0, 132, 144, true, browserScreen);
-                    if(Settings.currentTrack < PlaylistManager.getPlaylistNames(Settings.lastCategory).length)
+                    if(isVideo) setDisplayArea(0, 0, 132, 144, true, playerScreen);
+                    if(Settings.playlistIndex < PlaylistManager.getPlaylistNames(Settings.playlistType).length)
                     {
                         try
                         {
-                            PlaylistManager.loadCurrentList(Settings.currentTrack, Settings.lastCategory);
+                            PlaylistManager.loadCurrentList(Settings.playlistIndex, Settings.playlistType);
                             PlaylistManager.setCurrentIndex(Settings.lastPos);
                             playFile(PlaylistManager.getCurrentFile());
                         }
                         catch(Exception ex) { System.out.println("start list ex=" + ex); }
                     }
-                    if(isVideo) setScreen(browserScreen);
+                    if(isVideo) setScreen(playerScreen);
                     else setScreen(homeScreen);
                 }
                 else setScreen(new MainMenuScreen(0));
@@ -129,7 +129,7 @@ public class mme extends MIDlet implements PlayerListener
                     setVolume(Settings.lastVolume);
                     readTag(fc);
                     fc.close();
-                    if(video) browserScreen.startThread();
+                    if(video) playerScreen.startThread();
                     else startPlayback();
                     playbackEnded = false;
                 }
@@ -224,7 +224,7 @@ public class mme extends MIDlet implements PlayerListener
 
         public static void releaseResources()
         {
-                browserScreen.isRunning = false;
+                playerScreen.isRunning = false;
                 if(player != null) player.close();
                 player = null;
                 playing = false;

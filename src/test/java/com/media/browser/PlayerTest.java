@@ -137,7 +137,7 @@ public class PlayerTest extends MidletHarness {
         key(home, Canvas.KEY_NUM6);
         assertEquals(DIR + "one.wav", currentFile());
         key(home, Canvas.KEY_POUND);
-        Settings.currentTrack = pl;
+        Settings.playlistIndex = pl;
         command(open(home, Canvas.KEY_NUM5, PlaylistFilesScreen.class), -1, Command.BACK);
         assertTrue(waitFor(MainCanvas.class) == home);
         command(open(home, Canvas.KEY_NUM0, MainMenuScreen.class), -1, Command.CANCEL);
@@ -176,7 +176,7 @@ public class PlayerTest extends MidletHarness {
         key(player, Canvas.KEY_POUND);
         command(open(player, Canvas.KEY_NUM0, MainMenuScreen.class), -1, Command.CANCEL);
         assertTrue(waitFor(PlayerCanvas.class) == player);
-        Settings.currentTrack = pl;
+        Settings.playlistIndex = pl;
         command(open(player, Canvas.KEY_NUM5, PlaylistFilesScreen.class), -1, Command.BACK);
         waitFor(PlayerCanvas.class);
         command(open(player, -4, EntryListScreen.class), -1, Command.BACK);
