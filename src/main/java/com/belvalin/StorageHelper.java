@@ -97,7 +97,7 @@ public class StorageHelper {
 		try {
 			final byte[] data = readFileBytes(source);
 			writeFile(target, data);
-		} catch (final NullPointerException naxp) {
+		} catch (final NullPointerException e) {
 		} catch (final IOException e) {
 		}
 	}
@@ -125,7 +125,7 @@ public class StorageHelper {
 		RecordStore.deleteRecordStore(m3u);
 	}
 
-	public static boolean isDirectory2(final String dir) throws IOException {
+	public static boolean isDirectory(final String dir) throws IOException {
 		FileConnection c = null;
 		c = (FileConnection) Connector.open("file:///" + dir, Connector.READ_WRITE);
 		final boolean directory = c.isDirectory();
@@ -161,10 +161,8 @@ public class StorageHelper {
 			final int type) {
 		System.err.println("mfw.loadDiskDir(" + path + ", " + recursive + ", " + type
 				+ ");");
-		String[] Output = new String[0];
 		String[] r = new String[0];
 		String[] extensions = null;
-		String fClass = "file";
 		if (type != StorageHelper.typeUnfiltered) {
 			if (type == StorageHelper.typeAllMedia) {
 				extensions = (new String[] { ".wav", ".3gp", ".mp4", ".amr", ".mid",
@@ -196,7 +194,7 @@ public class StorageHelper {
 		}
 		FileConnection fc = null;
 		try {
-			fc = (FileConnection) Connector.open(fClass + ":///" + path,
+			fc = (FileConnection) Connector.open("file:///" + path,
 					Connector.READ_WRITE);
 			System.out.println(fc.getURL());
 		} catch (final IOException iex) {
@@ -231,7 +229,7 @@ public class StorageHelper {
 						// does.
 						if (nextFile.toLowerCase().endsWith(extensions[i])
 								&& !StorageHelper
-										.isDirectory2(path + "/" + nextFile)) {
+										.isDirectory(path + "/" + nextFile)) {
 							temp[index] = path + "/" + nextFile;
 							++index;
 							break;
@@ -356,23 +354,23 @@ public class StorageHelper {
 
 	/**
 	 * Each entry is the root's path without its leading slash plus a child name, cut back at its
-	 * last '/'. Output holds at most 201 entries across all roots, the rest are left out, and roots
+	 * last '/'. output holds at most 201 entries across all roots, the rest are left out, and roots
 	 * that fail to list are skipped.
 	 */
 	public static String[] listRootDirectories() {
 		String fName = "file://";
 		final Enumeration rEnum = FileSystemRegistry.listRoots();
-		final String[] Output = new String[201];
+		final String[] output = new String[201];
 		int index = 0;
 		while (rEnum.hasMoreElements()) {
 			try {
-				fName = "file:///" + (String) rEnum.nextElement();
+				fName = "file:///" + rEnum.nextElement();
 				final FileConnection fc = (FileConnection) Connector.open(fName);
 				final Enumeration e = fc.list();
-				while (e.hasMoreElements() && index < Output.length) {
+				while (e.hasMoreElements() && index < output.length) {
 					final String fPath = fc.getPath();
 					final String i = (String) e.nextElement();
-					Output[index] = fPath.substring(1) + i;
+					output[index] = fPath.substring(1) + i;
 					++index;
 				}
 				fc.close();
@@ -381,10 +379,9 @@ public class StorageHelper {
 		}
 		final String[] r = new String[index];
 		for (int i = 0; i < r.length; ++i) {
-			r[i] = Output[i].substring(0, Output[i].lastIndexOf('/'));
+			r[i] = output[i].substring(0, output[i].lastIndexOf('/'));
 			System.out.println(r[i]);
 		}
-		FileConnection fc2 = null;
 		return r;
 	}
 

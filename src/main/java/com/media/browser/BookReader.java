@@ -496,7 +496,7 @@ public static boolean loadFontConfig() {
 			// tables directly; CR becomes '\n' and acts as a hard line break.
 			if(pops[jddj]<=(-1)&&pops[jddj]>=(-128)){in[jddj] = (char) (256 + pops[jddj]);}
 			else if (pops[jddj]==13){
-				in[jddj] = (char)'\n';
+				in[jddj] = '\n';
 				}
 				
 			else {

@@ -229,7 +229,7 @@ class FileListScreen extends List implements javax.microedition.lcdui.CommandLis
 			image = null;
 			// Folder entries end in '/'. The name is cut after the previous '/', so
 			// "E:/Music/Rock/" shows as " Rock/".
-			if (StorageHelper.isDirectory2(entries[i])) {
+			if (StorageHelper.isDirectory(entries[i])) {
 			    append(" "+ entries[i].substring
 					    (entries[i].substring(0, entries[i].length()-2).lastIndexOf('/')+1, entries[i].length()), folderIcon);
 			} else {

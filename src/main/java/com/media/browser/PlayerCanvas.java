@@ -119,7 +119,6 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
                 lastMode = 1;
             } else {
                 currentMode = 0;
-                currentMode = 0;
             }
           
             repaint();
@@ -162,16 +161,14 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             g.setColor(0x00FF00);
             g.fillRect(6 + progressPx, 5, 1, 3);
             g.setColor(0x000000);
-            g.setColor(0x000000);
             g.setFont(headerFont);
             g.drawImage(mme.skin.rowSelected, 0, mme.skin.borderColor[0], 0);
             g.setColor(mme.skin.shadowColor[0], mme.skin.shadowColor[1], mme.skin.shadowColor[2]);
-            g.setFont(headerFont);       
             currentTrack = mme.playlistManager.getCurrentFile();
             g.setColor(mme.skin.fontColor[0], mme.skin.fontColor[1], mme.skin.fontColor[2]);
             if(mme.showInfo){
             try{
-                String text = currentTrack.substring(currentTrack.lastIndexOf(47)+1, currentTrack.lastIndexOf(46));
+                String text = currentTrack.substring(currentTrack.lastIndexOf('/')+1, currentTrack.lastIndexOf('.'));
                 g.drawString(text, mme.skin.anchors[0], 126, Graphics.TOP | Graphics.LEFT);
             }
             catch(Exception ex){
@@ -203,7 +200,7 @@ public class PlayerCanvas extends GameCanvas implements Runnable {
             // an unknown or sub-second duration shows no progress
             this.progressPx = this.duration > 0 ? 120*this.elapsed/this.duration : 0;
             try{
-                playThread.sleep(1000);
+                Thread.sleep(1000);
             }
             catch (InterruptedException e) {
              }

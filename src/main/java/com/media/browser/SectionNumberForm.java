@@ -41,7 +41,7 @@ import javax.microedition.lcdui.TextField;
         sectionField.setLabel(Strings.sectionPrompt);
         // Applied after construction; the field was created as ANY with size 15, then narrowed to
         // NUMERIC with at most 10 characters.
-        sectionField.setConstraints(sectionField.NUMERIC);
+        sectionField.setConstraints(TextField.NUMERIC);
         sectionField.setMaxSize(10);
        
         // Prefilled with the current position so OK without editing keeps the reader where it is.
