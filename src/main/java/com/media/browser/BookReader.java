@@ -434,7 +434,7 @@ public static boolean loadFontConfig() {
     public static   int loadFileSegment(String fn, int fromByte, int len,int curpos) {
     	System.out.println("mtr fn="+fn);
     	byte[] readBytes = null;
-    	int curByteCount = 0, curCharIndex = 0, curReadIndex = 0, fl=0;
+    	int wordCount = 0, curposIndex = 0, wordIndex = 0, fl=0;
     	char[] in ;
 		try {bookFile = (FileConnection) Connector.open("file:///" + fn);
 		} catch (IOException ex) {return 0;}
@@ -464,65 +464,64 @@ public static boolean loadFontConfig() {
                 bookFile.close();
             } catch (IOException ls) {System.out.println(ls);}
         System.out.println("data readed");
-		int escepCount=0, qq=0;
-		byte[] asasas=new byte[readBytes.length];
+		int droppedCount=0, keptCount=0;
+		byte[] filtered=new byte[readBytes.length];
 		// drop control characters (except CR) and doubled spaces
 		for (int d = 0; d < readBytes.length-1; d++) {
 			// The pair check drops the first of two spaces, so a run of n spaces collapses to one.
 			// The last byte is handled separately because it has no successor.
-			if ((readBytes[d] >= 0 && readBytes[d] < 32 && readBytes[d] != 13)||(readBytes[d] == 32 && readBytes[d + 1] == 32)) {escepCount++;}
-			else{asasas[qq]=readBytes[d]; qq++;}
+			if ((readBytes[d] >= 0 && readBytes[d] < 32 && readBytes[d] != 13)||(readBytes[d] == 32 && readBytes[d + 1] == 32)) {droppedCount++;}
+			else{filtered[keptCount]=readBytes[d]; keptCount++;}
 		}
 		System.out.println("da1");
 		// An empty read has no last byte.
 		if (readBytes.length > 0 && readBytes[readBytes.length - 1] >= 0 && readBytes[readBytes.length - 1] < 32 && readBytes[readBytes.length - 1] != 13){
-			escepCount++;
+			droppedCount++;
 			}
 		else if (readBytes.length > 0) {
-			asasas[qq]=readBytes[readBytes.length - 1];
+			filtered[keptCount]=readBytes[readBytes.length - 1];
 		}
 		System.out.println("da2");
-		byte[] pops =new byte[asasas.length-escepCount];
+		byte[] keptBytes =new byte[filtered.length-droppedCount];
 		// one char for each byte kept
-		in = new char[pops.length];
+		in = new char[keptBytes.length];
 		System.out.println("da3");
-		for (qq=0; qq<asasas.length-escepCount; qq++){
-			pops[qq]=asasas[qq];
+		for (keptCount=0; keptCount<filtered.length-droppedCount; keptCount++){
+			keptBytes[keptCount]=filtered[keptCount];
 		}
-		byte[] fur=null;
 		System.out.println("da4");
-		for (int jddj = 0; jddj < pops.length; jddj++) {
+		for (int i = 0; i < keptBytes.length; i++) {
 			// Negative bytes are mapped to 128..255 so each char indexes the 256-entry glyph
 			// tables directly; CR becomes '\n' and acts as a hard line break.
-			if(pops[jddj]<=(-1)&&pops[jddj]>=(-128)){in[jddj] = (char) (256 + pops[jddj]);}
-			else if (pops[jddj]==13){
-				in[jddj] = '\n';
+			if(keptBytes[i]<=(-1)&&keptBytes[i]>=(-128)){in[i] = (char) (256 + keptBytes[i]);}
+			else if (keptBytes[i]==13){
+				in[i] = '\n';
 				}
 				
 			else {
-				  in[jddj] = (char) pops[jddj];
+				  in[i] = (char) keptBytes[i];
 				  }
 			
 		}
 		System.out.println("da5");
-		pops = null;curByteCount = 0;curCharIndex = 0;curReadIndex = 0;
-		lines = new String[curByteCount];
-		curByteCount = 1;
+		keptBytes = null;wordCount = 0;curposIndex = 0;wordIndex = 0;
+		lines = new String[wordCount];
+		wordCount = 1;
 		for (int d = 1; d < in.length-1; d++) {
 			if (in[d] == ' ' || in[d] == '\n'|| in[d] == '.'|| in[d] == ','|| in[d] == '-'|| in[d] == '_'|| in[d] == '='|| in[d] == '+'|| in[d] == ')'|| in[d] == '('|| in[d] == '}'
 				|| in[d] == '{'|| in[d] == '['|| in[d] == ']'|| in[d] == '"'|| in[d] == '\''|| in[d] == '?'|| in[d] == '!'|| in[d] == '>'|| in[d] == '<'
 				|| in[d] == '\\'|| in[d] == '|'|| in[d] == '/'|| in[d] == '*'|| in[d] == '&'|| in[d] == '@'|| in[d] == '#'|| in[d] == '%'|| in[d] == '^'
 				|| in[d] == '~'|| in[d] == '`'|| in[d] == ':'|| in[d] == ';')
 			{
-				curByteCount++;
+				wordCount++;
 				}
 		}
 		
-		// curByteCount starts at 1 and counts the separators that the loop below splits at, so the
+		// wordCount starts at 1 and counts the separators that the loop below splits at, so the
 		// array holds every word plus the tail and one empty slot that ends the text.
-		lines = new String[curByteCount+1];
-		lines[curByteCount] = "";
-		if (curByteCount>1) {
+		lines = new String[wordCount+1];
+		lines[wordCount] = "";
+		if (wordCount>1) {
 		int lastSpace=-1;
 		// Starts at 1 and stops before the last char, so the first char is never treated as a
 		// separator and the tail is added after the loop.
@@ -530,26 +529,26 @@ public static boolean loadFontConfig() {
 			// Offsets 5120, 10240 and 15360 of the 20480-byte window mark the quarter, middle and
 			// last-quarter word indexes; block navigation relies on these to rebase linePosition
 			// after moving by one 10240-byte block.
-			if (g == ( 5 *2*512 ) ) quarterLineIndex = curReadIndex;
-			if (g == ( 10 *2*512) ) midLineIndex = curReadIndex;
-			if (g == ( (5 *2*512 ) +(10*2*512) )) lastLineIndex = curReadIndex;
-			if (g==curpos) curCharIndex=curReadIndex;
+			if (g == ( 5 *2*512 ) ) quarterLineIndex = wordIndex;
+			if (g == ( 10 *2*512) ) midLineIndex = wordIndex;
+			if (g == ( (5 *2*512 ) +(10*2*512) )) lastLineIndex = wordIndex;
+			if (g==curpos) curposIndex=wordIndex;
 			if (in[g] == ' ' || in[g] == '\n'|| in[g] == '.'|| in[g] == ','|| in[g] == '-'|| in[g] == '_'|| in[g] == '='|| in[g] == '+'|| in[g] == ')'|| in[g] == '('|| in[g] == '}'
 				|| in[g] == '{'|| in[g] == '['|| in[g] == ']'|| in[g] == '"'|| in[g] == '\''|| in[g] == '?'|| in[g] == '!'|| in[g] == '>'|| in[g] == '<'
 				|| in[g] == '\\'|| in[g] == '|'|| in[g] == '/'|| in[g] == '*'|| in[g] == '&'|| in[g] == '@'|| in[g] == '#'|| in[g] == '%'|| in[g] == '^'
 				|| in[g] == '~'|| in[g] == '`'|| in[g] == ':'|| in[g] == ';') {
 					// Each word keeps its trailing separator, so joining consecutive entries
 					// rebuilds the text and getLineBlock can measure line width by string length.
-					lines[curReadIndex] = new String(in, lastSpace + 1, g - lastSpace); lastSpace = g; curReadIndex++;
+					lines[wordIndex] = new String(in, lastSpace + 1, g - lastSpace); lastSpace = g; wordIndex++;
 				}
 		}
-		lines[curReadIndex] = new String(in, lastSpace + 1, in.length - (lastSpace + 1));
+		lines[wordIndex] = new String(in, lastSpace + 1, in.length - (lastSpace + 1));
 		System.out.println("v = "+quarterLineIndex + " m = "+midLineIndex+" j = "+lastLineIndex);
 		System.out.println(lines.length);
-		return curCharIndex;
+		return curposIndex;
 	}
-		else{lines[0]=new String(in);if (lines[0].length()<1) { int emptyCount = 0; }}
-		return curCharIndex;
+		else{lines[0]=new String(in);}
+		return curposIndex;
 	}
 	public static   void loadFile(String fn, int fromByte, int len) {
 		loadFileSegment(fn, fromByte, len,0);
@@ -583,38 +582,37 @@ public static boolean loadFontConfig() {
 			byte[] rms =null;
 			     try {
                      	rms=StorageHelper.readFileBytes(fontFileName);
-                         int tna=rms.length;
 
-                     } catch (IOException macos) {
+                     } catch (IOException ex) {
 						
 					}
 
 
-					int nomb = 1; int prevIndex2=0;
+					int lineCount = 1; int lineEnd=0;
 					for (int i = 0; i < rms.length; i++) {
 						// Counts CR and LF bytes to size the line array; a CR LF pair leaves an
 						// empty line that is dropped below.
 						if (13 == rms[i] || 10 == rms[i]) {
-							nomb++;
+							lineCount++;
 						}
 					}
-					String fok=new String(rms).replace('\r', '\n');
+					String text=new String(rms).replace('\r', '\n');
 					rms=null;
 		           
-					if (nomb > 1) {
-                            fileLines = new String[nomb];
-		            	script = new String[nomb];
-						prevIndex = 0; prevIndex2 = -1;
+					if (lineCount > 1) {
+                            fileLines = new String[lineCount];
+		            	script = new String[lineCount];
+						prevIndex = 0; lineEnd = -1;
 						// lines are cut at char offsets of the decoded text, one past each line end
-						for (int i = 0; i < fok.length(); i++) {
+						for (int i = 0; i < text.length(); i++) {
 							
-							if (fok.charAt(i) == '\n') {
-                                    fileLines[prevIndex] = fok.substring(prevIndex2 + 1, i);
+							if (text.charAt(i) == '\n') {
+                                    fileLines[prevIndex] = text.substring(lineEnd + 1, i);
 									prevIndex++;
-									prevIndex2 = i;
+									lineEnd = i;
 								}
 						}
-						fileLines[nomb - 1] = fok.substring(prevIndex2+1, fok.length());
+						fileLines[lineCount - 1] = text.substring(lineEnd+1, text.length());
 					}
 					int count = 0;
 					for (int i = 0; i < fileLines.length; i++) {
@@ -653,10 +651,10 @@ public static boolean loadFontConfig() {
                 StorageHelper.writeRecordBytes("font",fontData);
                 return true;
 			}catch(Exception av){System.out.println(av);return true;}
-				} catch (NullPointerException NP) {	System.out.println(NP);
+				} catch (NullPointerException e) {	System.out.println(e);
                     return false;
-				} catch (NumberFormatException NE) {System.out.println(NE);return false;}
-                  catch (IOException IOEe){System.out.println(IOEe);
+				} catch (NumberFormatException e) {System.out.println(e);return false;}
+                  catch (IOException e){System.out.println(e);
                       return false;
                   }
                   
@@ -1002,12 +1000,12 @@ System.out.println("ofc");
 		int ff = 0;
 		// cut the 16x16 glyph sheet into single characters
 		if (fontImage != null) {	System.out.println("!null");
-						for (int kop = 0; kop < 16; kop++) {
-							for (int hglo = 0; hglo < 16; hglo++) {
+						for (int row = 0; row < 16; row++) {
+							for (int column = 0; column < 16; column++) {
 								// The sheet is 16 by 16 cells of charWidth x lineHeight, so glyph
 								// index equals char code 0..255, row-major.
-								glyphs[ff] = Image.createImage(fontImage, hglo * charWidth, kop * lineHeight,  charWidth, lineHeight, Sprite.TRANS_NONE);
-								glyphsRotated[ff] = Image.createImage(fontImage, hglo * charWidth, kop * lineHeight,  charWidth, lineHeight, Sprite.TRANS_ROT90);
+								glyphs[ff] = Image.createImage(fontImage, column * charWidth, row * lineHeight,  charWidth, lineHeight, Sprite.TRANS_NONE);
+								glyphsRotated[ff] = Image.createImage(fontImage, column * charWidth, row * lineHeight,  charWidth, lineHeight, Sprite.TRANS_ROT90);
 									ff++;
 		                        }
 						}
@@ -1065,9 +1063,9 @@ System.out.println("ofc");
 			}
 			// make the bookmark name unique by appending _1, _2, ...
 			boolean ff=false;int it=0;
-			String ff95=bookmarkName;
+			String uniqueName=bookmarkName;
 			for(int i=0; i<(newar.length-1); i++){
-				if(ff95.equals(newar[i])){
+				if(uniqueName.equals(newar[i])){
 					ff = true;
 					break;
 				}
@@ -1076,20 +1074,20 @@ System.out.println("ofc");
 			// never overwritten.
 			while(ff){
 				it++;
-				ff95=bookmarkName+"_"+it;
+				uniqueName=bookmarkName+"_"+it;
 				ff = false;
 				for(int i=0; i<(newar.length-1); i++){
-					if(ff95.equals(newar[i])){
+					if(uniqueName.equals(newar[i])){
 						ff = true;
 						break;
 					}
 				}
 			}
-			newar[newar.length-1] = ff95;
+			newar[newar.length-1] = uniqueName;
 bookmarkNames=newar;
 		try{
         StorageHelper.ensureDirectory("0:/Misc/MME/Bookmarks/"+pth.replace('d', '/')+"/bookmarks");
-        StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace('d', '/')+"/bookmarks/"+ff95+".bmk",data);
+        StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace('d', '/')+"/bookmarks/"+uniqueName+".bmk",data);
 		}catch(Exception ex){
 			System.out.println("save bookmark "+ex);
 		}
@@ -1099,26 +1097,24 @@ bookmarkNames=newar;
 
 
         if (hasText()) {
-			String[] expt128 = new String[2];
-            expt128[0] = String.valueOf(mme.settings.blockIndex);
-            expt128[1] = String.valueOf(mme.settings.linePosition);
+			String[] data = new String[2];
+            data[0] = String.valueOf(mme.settings.blockIndex);
+            data[1] = String.valueOf(mme.settings.linePosition);
 	    String pth=mme.settings.bookPath;
 	    	System.out.println("pth="+pth);
-	    	String expt[] = new String[1];
-	    	expt[0] = Integer.toString(mme.settings.playlistIndex);
 
   				try {
                     // Saves the block and word position along with the bookmark name list so
                     // loadExitPoint can restore both on the next open.
                     StorageHelper.ensureDirectory("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd'));
-                    StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd')+"/exitpoint.bmk",expt128);
+                    StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd')+"/exitpoint.bmk",data);
   					StorageHelper.writeStringListFile("0:/Misc/MME/Bookmarks/"+pth.replace(':', 'd')+"/bmksn.utf",bookmarkNames );
 
 
   				} catch (Exception ioe_) {
   					System.out.println("mtr.saveBookmarkFile() "+ioe_);
   				}
-         expt128 = null;expt = null;
+         data = null;
       } else {}
  
     }
