@@ -165,8 +165,8 @@ public class PlaylistManager
 	public static int addPlaylist(String plName, int type)
 	{
 
-		int iii = 0;
-		String ppNew = plName;
+		int suffix = 0;
+		String newName = plName;
 
 		boolean contains = false;
 		
@@ -203,7 +203,7 @@ public class PlaylistManager
 		{
 
 
-			if (ppNew.equals(playlistNames[type-APL_TYPE][i]))
+			if (newName.equals(playlistNames[type-APL_TYPE][i]))
 			{
 				contains = true;
 				break;
@@ -215,14 +215,14 @@ public class PlaylistManager
 		while (contains)
 		{
 			contains = false;
-			iii++;
-			ppNew = plName+"_"+iii;
+			suffix++;
+			newName = plName+"_"+suffix;
 
 
 			for (int i = 0; i < playlistNames[type-APL_TYPE].length; i++)
 			{
 
-				if (ppNew.equals(playlistNames[type-APL_TYPE][i]))
+				if (newName.equals(playlistNames[type-APL_TYPE][i]))
 				{
 					contains = true;
 					break;
@@ -231,7 +231,7 @@ public class PlaylistManager
 
 		}
 
-		playlistNames[type-APL_TYPE][playlistNames[type-APL_TYPE].length-1] = ppNew;
+		playlistNames[type-APL_TYPE][playlistNames[type-APL_TYPE].length-1] = newName;
 
 
 		try
@@ -470,11 +470,11 @@ public class PlaylistManager
 	 */
 	public static String playFromHistory()
 	{
-		String retS = "";
+		String file = "";
 		if (history.length == 0 || history[history.length-1] < 0)
 			return getCurrentFile();
 
-		retS = currentList[history[history.length-1]];
+		file = currentList[history[history.length-1]];
 
 
 		int tmp = history[history.length-1];
@@ -488,7 +488,7 @@ public class PlaylistManager
 
 		currentIndex = tmp;
 
-		return retS;
+		return file;
 	}
 	
 	
@@ -631,9 +631,9 @@ public class PlaylistManager
 				if (files.length >= 3)
 				{
 
-					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
-					playlistFiles[0][ixnDone] = files;
-					persistPlaylist(ixnDone, APL_TYPE);
+					int index = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
+					playlistFiles[0][index] = files;
+					persistPlaylist(index, APL_TYPE);
 				}
 			}
 
@@ -660,9 +660,9 @@ public class PlaylistManager
 			{
 				if (fileList != null && fileList.length >= 3)
 				{
-					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
-					playlistFiles[0][ixnDone] = fileList;
-					persistPlaylist(ixnDone, APL_TYPE);
+					int index = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), APL_TYPE);
+					playlistFiles[0][index] = fileList;
+					persistPlaylist(index, APL_TYPE);
 				}
 			}
 
@@ -689,9 +689,9 @@ public class PlaylistManager
 			{
 				if (fileList != null && fileList.length >= 3)
 				{
-					int ixnDone = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), VPL_TYPE);
-					playlistFiles[1][ixnDone] = fileList;
-					persistPlaylist(ixnDone, VPL_TYPE);
+					int index = addPlaylist(filez.substring(0, filez.lastIndexOf('.')), VPL_TYPE);
+					playlistFiles[1][index] = fileList;
+					persistPlaylist(index, VPL_TYPE);
 				}
 			}
 

@@ -95,7 +95,6 @@ class SkinImages {
 	 */
 	public static void loadDefaults() {
 		String[] strrl = new String[74];
-		String[] strr = new String[222];
 		try {
 			// This list uses the same 74-entry layout that loadSkin saves: indices 0..43 are
 			// eleven x,y,w,h rectangles, and 44..73 are the scalar values.
@@ -361,7 +360,6 @@ class SkinImages {
 			if (13 == data[d] || 10 == data[d])
 				strn++;
 		String strr1 = new String(data).replace('\r', '\n');
-		byte[] dp = null;
 		// Split the skin description into lines; a file with no line end gives one
 		strrl = new String[strn];
 		strr = new String[strn];
@@ -402,8 +400,8 @@ class SkinImages {
 		}
 		strrl = strrf;
 
-		int szd = 0;
-		byte[] dp1 = null;
+		int imageSize = 0;
+		byte[] imageData = null;
 		try {
 			// The image path is the description path with its extension replaced by ".png". For
 			// example, "skins/blue.mhs" gives "skins/blue.png", and "skins/BLUE.MHS"
@@ -411,16 +409,16 @@ class SkinImages {
 			String imgPath = file.substring(0, file.lastIndexOf('.'))
 					+ ".png";
 
-			dp1 = StorageHelper.readFileBytes(imgPath);
-			szd = dp1.length;
+			imageData = StorageHelper.readFileBytes(imgPath);
+			imageSize = imageData.length;
 		} catch (NullPointerException e) {
 		} catch (IOException e) {
 		}
 		try {
 			System.out.println("strrl=" + strrl.length);
-			// If the image read failed, dp1 is null and szd is 0. The exception thrown here is
+			// If the image read failed, imageData is null and imageSize is 0. The exception thrown here is
 			// caught below, and the current skin stays as it was.
-			Image img = Image.createImage(dp1, 0, szd);
+			Image img = Image.createImage(imageData, 0, imageSize);
 			panelRight = Image.createImage(img, Integer.parseInt(strrl[0]),
 					Integer.parseInt(strrl[1]), Integer
 							.parseInt(strrl[2]), Integer
@@ -519,7 +517,7 @@ class SkinImages {
 			// The filtered list and the image bytes are saved once all of them applied, so a later
 			// loadDefaults restores the same skin.
 			StorageHelper.saveStringList("skin", strrl);
-			StorageHelper.writeRecordBytes("skin", dp1);
+			StorageHelper.writeRecordBytes("skin", imageData);
 		} catch (Exception e) {
 		}
 	}

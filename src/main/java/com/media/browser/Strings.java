@@ -230,26 +230,26 @@ class Strings {
         }
         // Uses the platform default encoding; the lines are cut at char offsets of the decoded
         // text.
-        final String fc = new String(b).replace('\r', '\n');
+        final String text = new String(b).replace('\r', '\n');
         b = null;
         // A single line, with no line end at all, keeps lang as 99 nulls and the replace call
         // below throws a NullPointerException.
         if (numLines > 1) {
             lang = new String[numLines];
             out = new String[numLines];
-            int k2 = -1;
+            int lineEnd = -1;
             int nLine = 0;
-            for (int i = 0; i < fc.length(); i++) {
-                if (fc.charAt(i) == '\n') {
+            for (int i = 0; i < text.length(); i++) {
+                if (text.charAt(i) == '\n') {
                     // The line starts just past the previous line end.
-                    lang[nLine] = fc.substring(k2 + 1, i);
+                    lang[nLine] = text.substring(lineEnd + 1, i);
                     nLine++;
-                    k2 = i;
+                    lineEnd = i;
                 }
             }
             // The text after the last line end becomes the final line; for "A\r\nB" this gives
             // lang = {"A", "", "B"}.
-            lang[numLines - 1] = fc.substring(k2 + 1, fc.length());
+            lang[numLines - 1] = text.substring(lineEnd + 1, text.length());
         }
         int ids = 0;
         for (int i = 0; i < lang.length; i++) {
@@ -272,7 +272,7 @@ class Strings {
             // A failed save is ignored, so the language still applies for this session but
             // loadStrings will not find it next time.
             StorageHelper.saveStringList("lng", lang);
-        } catch (final Exception e12) {
+        } catch (final Exception e) {
         }
         // The kept lines must follow the same 38-entry order used by loadStrings; fewer lines
         // throw ArrayIndexOutOfBoundsException here, which is not caught.
