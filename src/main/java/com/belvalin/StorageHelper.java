@@ -369,8 +369,8 @@ public class StorageHelper {
 				final Enumeration e = fc.list();
 				while (e.hasMoreElements() && index < output.length) {
 					final String fPath = fc.getPath();
-					final String i = (String) e.nextElement();
-					output[index] = fPath.substring(1) + i;
+					final String name = (String) e.nextElement();
+					output[index] = fPath.substring(1) + name;
 					++index;
 				}
 				fc.close();
